@@ -104,7 +104,7 @@ public class CompareBuilder extends EMFCompare.Builder {
   public CompareBuilder configureMatchEngine() {
     IMatchEngine.Factory.Registry registry = MatchEngineFactoryRegistryImpl.createStandaloneInstance();
     IEObjectMatcher eObjectMatcher = createMatcher(qualifierRules, Arrays.asList(null, "name"));
-    IMatchEngine.Factory matchEngineFactory = new MatchEngineFactoryImpl(eObjectMatcher, new DefaultComparisonFactory(new CompareEqualityHelper.EqualityHelperFactory()));
+    IMatchEngine.Factory matchEngineFactory = new MatchEngineFactoryImpl(eObjectMatcher, new DefaultComparisonFactory(new ProxyAwareEqualityHelper.EqualityHelperFactory()));
     matchEngineFactory.setRanking(20);
     registry.add(matchEngineFactory);
     setMatchEngineFactoryRegistry(registry);

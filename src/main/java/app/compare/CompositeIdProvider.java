@@ -12,7 +12,7 @@ import org.eclipse.emf.ecore.EPackage;
 
 public class CompositeIdProvider implements IdFunction {
 
-	protected FunctionRegistry functionRegistry;
+	protected IdRule.FunctionRegistry functionRegistry;
 	protected Map<EPackage, List<Function<EObject, String>>> functionCache;
 	protected CompositeIdProvider parent;
 

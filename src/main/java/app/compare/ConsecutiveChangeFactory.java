@@ -148,7 +148,7 @@ public class ConsecutiveChangeFactory extends DefaultChangeFactory {
 		final Comparison comparison = ComparisonUtil.getComparison(refining);
 		final EObject container = MatchUtil.getContainer(comparison, refining);
 		return Iterators.filter(comparison.getDifferences(container).iterator(), d -> {
-			return DiffHelper.isContainmentChangeTo(d, container) && d.getSource() == refining.getSource()
+			return MatchUtil3.isContainmentChangeTo(d, container) && d.getSource() == refining.getSource()
 					&& ComparisonUtil.isAddOrSetDiff(d);
 		});
 	}
@@ -157,7 +157,7 @@ public class ConsecutiveChangeFactory extends DefaultChangeFactory {
 		final Comparison comparison = ComparisonUtil.getComparison(refining);
 		final EObject container = MatchUtil.getContainer(comparison, refining);
 		return Iterators.filter(comparison.getDifferences(container).iterator(), d -> {
-			return DiffHelper.isContainmentChangeTo(d, container) && d.getSource() == refining.getSource()
+			return MatchUtil3.isContainmentChangeTo(d, container) && d.getSource() == refining.getSource()
 					&& ComparisonUtil.isDeleteOrUnsetDiff(d);
 		});
 	}

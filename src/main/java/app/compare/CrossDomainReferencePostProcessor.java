@@ -24,13 +24,13 @@ import org.eclipse.emf.ecore.EReference;
 public class CrossDomainReferencePostProcessor extends AbstractBatchMerger {
 
 	@Override
-	public void processRightDifferences(Comparison comparison, Collection<? extends Diff> differences,
+	public void postProcessLeftToRight(Comparison comparison, Collection<? extends Diff> differences,
 			Monitor monitor) {
 		resolveCrossDomainReferences(differences, false, toProgressMonitor(monitor));
 	}
 
 	@Override
-	public void processLeftDifferences(Comparison comparison, Collection<? extends Diff> differences, Monitor monitor) {
+	public void postProcessRightToLeft(Comparison comparison, Collection<? extends Diff> differences, Monitor monitor) {
 		resolveCrossDomainReferences(differences, true, toProgressMonitor(monitor));
 	}
 
@@ -46,7 +46,7 @@ public class CrossDomainReferencePostProcessor extends AbstractBatchMerger {
 							&& refc.getReference().isResolveProxies();
 				})//
 				.filter(d -> d.getKind() != DifferenceKind.MOVE) //
-				.filter(d -> getSourceOf(d, left) == source) //
+				.filter(d -> acceptedSource(d, left) == source) //
 				.collect(Collectors.toList());
 
 		actualmonitor.worked(1);
@@ -72,7 +72,7 @@ public class CrossDomainReferencePostProcessor extends AbstractBatchMerger {
 
 					}
 				} else if (value != null) {
-					EObject matchedObject = MatchUtil.getMatchedObject(match, getOppositeSource(source));
+					EObject matchedObject = MatchUtil.getMatchedObject(match, oppositeSource(source));
 					if (matchedObject != null && value == ReferenceUtil.safeEGet(matchedObject, reference)) {
 						EObject proxyResolved = EObjectHelper.resolveProxy((EObject) value);
 						if (proxyResolved != value) {

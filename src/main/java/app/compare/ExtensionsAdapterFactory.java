@@ -31,7 +31,7 @@ public class ExtensionsAdapterFactory extends AdapterFactoryImpl {
     return false;
   }
 
-  protected ExtensionsSwitch<Adapter> adapterSwitch = new ExtensionsSwitch<>() {
+  protected ExtensionsSwitch<Adapter> adapterSwitch = new ExtensionsSwitch<Adapter>() {
     public Adapter consecutiveChangeAdapter(ConsecutiveChange object) {
       return createConsecutiveChangeAdapter();
     }

@@ -1,5 +1,7 @@
 package app.compare;
 
+import app.compare.CompositeIdProvider.IdRule;
+
 import com.google.common.base.Function;
 
 import java.util.Objects;

@@ -7,6 +7,8 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
+import net.dalvavo.emf.common.ecore.EClassUtil;
+
 import org.eclipse.emf.common.util.UniqueEList;
 import org.eclipse.emf.compare.Comparison;
 import org.eclipse.emf.compare.Diff;
@@ -248,6 +250,18 @@ public class MatchUtil3 {
 		}
 
 		return false;
+	}
+
+	/**
+	 * Tests whether the sides of the {@code match} are data-type objects.
+	 * 
+	 * @param match a match
+	 * 
+	 * @return whether the match has sides and all are of data-type classes
+	 */
+	public static boolean isDataTypeMatch(Match match) {
+		List<EObject> sides = getAllObjects(match);
+		return !sides.isEmpty() && sides.stream().allMatch(o -> EClassUtil.isDataType(o.eClass()));
 	}
 
 	/**

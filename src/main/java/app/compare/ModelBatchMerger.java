@@ -31,14 +31,14 @@ public class ModelBatchMerger extends AbstractBatchMerger
 {
 
   @Override
-  public void mergeLeftToRight(Comparison comparison,
+  public void postProcessLeftToRight(Comparison comparison,
       Collection<? extends Diff> differences, Monitor monitor)
   {
     mergeDiffs(differences, false, toProgressMonitor(monitor));
   }
 
   @Override
-  public void mergeRightToLeft(Comparison comparison,
+  public void postProcessRightToLeft(Comparison comparison,
       Collection<? extends Diff> differences, Monitor monitor)
   {
     mergeDiffs(differences, true, toProgressMonitor(monitor));
@@ -51,7 +51,7 @@ public class ModelBatchMerger extends AbstractBatchMerger
 
     // Now that the main batch has been completed, "fix" any identifiers which otherwise allow the merge result to violate
     // the uniqueness constraint.
-    final ResourceSet target = resourceSetFor(rightToLeft);
+    final ResourceSet target = getResourceSet2(rightToLeft);
     if (target != null)
     {
       final EditingDomain targetEditingDomain = AdapterFactoryEditingDomain
@@ -98,7 +98,7 @@ public class ModelBatchMerger extends AbstractBatchMerger
 
     for (Diff next : differences)
     {
-      if (sourceOf(next, rightToLeft) != source)
+      if (acceptedSource(next, rightToLeft) != source)
       {
         // Don't consider changes that are not affected
         continue;

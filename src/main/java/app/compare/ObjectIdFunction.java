@@ -19,8 +19,8 @@ public class ObjectIdFunction extends AbstractIdProvider {
 	}
 
 	@Override
-	public Object apply(Object input) {
-		return this.idOf((EObject) input);
+	public String apply(EObject input) {
+		return this.idOf(input);
 	}
 
 	private class IdTypeSwitch extends TypeSwitch2<String> {

@@ -19,7 +19,7 @@ public class RequiredSingleValueChangeFactory extends ConsecutiveChangeFactory {
 			// Resolve the feature against the actual class of the container.
 			EObject reference = MatchUtil.getContainer(ComparisonUtil.getComparison(diff), diff);
 			if (reference != null) {
-				return FeatureResolver.findFeature(reference.eClass(), feature);
+				return DefaultValues.getFeature(reference.eClass(), feature);
 			}
 		}
 

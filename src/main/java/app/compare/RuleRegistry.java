@@ -1,5 +1,8 @@
 package app.compare;
 
+import app.compare.CompositeIdProvider.IdRule;
+import app.compare.CompositeIdProvider.IdRule.FunctionRegistry;
+
 import com.google.common.base.Function;
 
 import java.util.ArrayList;
@@ -15,7 +18,7 @@ import org.eclipse.emf.ecore.EPackage;
 
 public class RuleRegistry implements FunctionRegistry {
 
-	public static FunctionRegistry createDefault() {
+	public static FunctionRegistry createFunctionRegistry() {
 		final RuleRegistry result = new RuleRegistry();
 		final IdentifierEObjectMatcher.DefaultIDFunction defaultIDFunction = new IdentifierEObjectMatcher.DefaultIDFunction();
 		result.addRule(new ExtractingRule((Function) defaultIDFunction, 1000, Pattern.compile(".*"))); //$NON-NLS-1$

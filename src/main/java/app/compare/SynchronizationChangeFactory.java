@@ -68,7 +68,7 @@ public class SynchronizationChangeFactory extends ConsecutiveChangeFactory {
 				extensions = Iterators.filter(
 						ComparisonUtil.getComparison(ref).getDifferences(synchronizing).iterator(), d -> {
 							return d.getSource() == ref.getSource()
-									&& DiffHelper.isContainmentChangeTo(d, synchronizing)
+									&& MatchUtil3.isContainmentChangeTo(d, synchronizing)
 									&& DifferenceComparators.getDefault().compare(d, ref) > 0;
 						});
 			}

@@ -1,6 +1,6 @@
 package net.dalvavo.emf.compare.postprocessor;
 
-import app.compare.MatchUtil2;
+import app.compare.MatchUtil3;
 
 import com.google.common.collect.Lists;
 
@@ -70,7 +70,7 @@ public class DataTypePostProcessor implements IPostProcessor {
      */
     protected void createEquivalences(Comparison comparison, Iterable<Match> matches) {
         for (Match match : matches) {
-            if (MatchUtil2.isDataTypeMatch(match)) {
+            if (MatchUtil3.isDataTypeMatch(match)) {
                 createEquivalencesForSource(comparison, match, DifferenceSource.LEFT);
                 if (comparison.isThreeWay()) {
                     createEquivalencesForSource(comparison, match, DifferenceSource.RIGHT);

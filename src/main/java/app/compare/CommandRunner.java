@@ -1,0 +1,26 @@
+package app.compare;
+
+import org.eclipse.emf.common.command.Command;
+
+/**
+ * Runs commands in the transaction already open, as part of the command that is executing.
+ */
+public final class CommandRunner {
+
+	private CommandRunner() {
+		// Cannot be instantiated
+	}
+
+	/**
+	 * Executes the {@code command} if it can be executed.
+	 * 
+	 * @return whether it was executed
+	 */
+	public static boolean run(Command command) {
+		if (command != null && command.canExecute()) {
+			command.execute();
+			return true;
+		}
+		return false;
+	}
+}

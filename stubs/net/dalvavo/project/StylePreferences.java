@@ -1,0 +1,7 @@
+/* Stand-in for the vendor's project model (net.dalvavo.project.StylePreferences), written for this project: only what the project calls. */
+package net.dalvavo.project;
+
+import org.eclipse.emf.ecore.EObject;
+
+public interface StylePreferences extends EObject {
+}

@@ -1,0 +1,23 @@
+/* Stand-in for EMF Compare (org.eclipse.emf.compare.merge.BatchMerger), written for this project: only what the project calls. */
+package org.eclipse.emf.compare.merge;
+import org.eclipse.emf.common.util.Monitor;
+import org.eclipse.emf.compare.Diff;
+public class BatchMerger implements IBatchMerger {
+	private final IMerger.Registry registry;
+	public BatchMerger(IMerger.Registry registry) {
+		this.registry = registry;
+	}
+	public void copyAllLeftToRight(Iterable<? extends Diff> differences, Monitor monitor) {
+		copyAll(differences, false, monitor);
+	}
+	public void copyAllRightToLeft(Iterable<? extends Diff> differences, Monitor monitor) {
+		copyAll(differences, true, monitor);
+	}
+	private void copyAll(Iterable<? extends Diff> differences, boolean rightToLeft, Monitor monitor) {
+		for (Diff diff : differences) {
+			if (!AbstractMerger.isInTerminalState(diff)) {
+				AbstractMerger.copy(registry.getHighestRankingMerger(diff), diff, rightToLeft, monitor);
+			}
+		}
+	}
+}

@@ -1,0 +1,52 @@
+/* Stand-in for EMF Compare (org.eclipse.emf.compare.utils.MatchUtil), written for this project: only what the project calls. */
+package org.eclipse.emf.compare.utils;
+import org.eclipse.emf.compare.AttributeChange;
+import org.eclipse.emf.compare.Comparison;
+import org.eclipse.emf.compare.Diff;
+import org.eclipse.emf.compare.DifferenceSource;
+import org.eclipse.emf.compare.Match;
+import org.eclipse.emf.compare.ReferenceChange;
+import org.eclipse.emf.compare.internal.utils.ComparisonUtil;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EReference;
+import org.eclipse.emf.ecore.EStructuralFeature;
+public final class MatchUtil {
+	private MatchUtil() {
+	}
+	public static EObject getMatchedObject(Match match, DifferenceSource source) {
+		return source == DifferenceSource.LEFT ? match.getLeft() : match.getRight();
+	}
+	public static EObject getOriginObject(Comparison comparison, EObject object) {
+		Match match = comparison.getMatch(object);
+		return match == null ? null : match.getOrigin();
+	}
+	public static EObject getOriginValue(Comparison comparison, ReferenceChange difference) {
+		EReference reference = difference.getReference();
+		if (!comparison.isThreeWay() || reference.isContainment() || reference.isMany()) {
+			return null;
+		}
+		return (EObject)ReferenceUtil.safeEGet(difference.getMatch().getOrigin(), reference);
+	}
+	public static EObject getContainer(Comparison comparison, Diff difference) {
+		Match match = difference.getMatch();
+		EObject side = getMatchedObject(match, difference.getSource());
+		EObject other = comparison.isThreeWay() ? match.getOrigin() : match.getRight();
+		return switch (difference.getKind()) {
+			case DELETE -> other;
+			case CHANGE -> ComparisonUtil.isAddOrSetDiff(difference) ? side : other;
+			default -> side;
+		};
+	}
+	public static EStructuralFeature getStructuralFeature(Diff difference) {
+		if (difference instanceof ReferenceChange rc) {
+			return rc.getReference();
+		}
+		return difference instanceof AttributeChange ac ? ac.getAttribute() : null;
+	}
+	public static Object getValue(Diff difference) {
+		if (difference instanceof ReferenceChange rc) {
+			return rc.getValue();
+		}
+		return difference instanceof AttributeChange ac ? ac.getValue() : null;
+	}
+}

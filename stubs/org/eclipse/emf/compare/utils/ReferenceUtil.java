@@ -1,0 +1,29 @@
+/* Stand-in for EMF Compare (org.eclipse.emf.compare.utils.ReferenceUtil), written for this project: only what the project calls. */
+package org.eclipse.emf.compare.utils;
+import java.util.Collections;
+import java.util.List;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EStructuralFeature;
+public final class ReferenceUtil {
+	private ReferenceUtil() {
+	}
+	private static boolean has(EObject object, EStructuralFeature feature) {
+		return object != null && feature != null && object.eClass().getEAllStructuralFeatures().contains(feature);
+	}
+	public static Object safeEGet(EObject object, EStructuralFeature feature) {
+		return has(object, feature) ? object.eGet(feature, false) : null;
+	}
+	public static void safeESet(EObject object, EStructuralFeature feature, Object value) {
+		if (has(object, feature)) {
+			object.eSet(feature, value);
+		}
+	}
+	@SuppressWarnings("unchecked")
+	public static List<Object> getAsList(EObject object, EStructuralFeature feature) {
+		Object value = safeEGet(object, feature);
+		if (value instanceof List<?>) {
+			return (List<Object>)value;
+		}
+		return value == null ? Collections.emptyList() : Collections.singletonList(value);
+	}
+}
