@@ -22,6 +22,9 @@ class TestModels {
 	final EAttribute bookId = attribute(book, "id", true);
 	final EAttribute title = attribute(book, "title", false);
 	final EReference books = ECORE.createEReference();
+	final EAttribute note = attribute(book, "note", false);
+	final EClass novel = ECORE.createEClass();
+	final EReference favourite = ECORE.createEReference(), favouredBy = ECORE.createEReference();
 
 	TestModels() {
 		pkg.setName("lib");
@@ -36,6 +39,18 @@ class TestModels {
 		library.getEStructuralFeatures().add(books);
 		pkg.getEClassifiers().add(library);
 		pkg.getEClassifiers().add(book);
+		note.setUnsettable(true);
+		novel.setName("Novel");
+		novel.getESuperTypes().add(book);
+		pkg.getEClassifiers().add(novel);
+		favourite.setName("favourite");
+		favourite.setEType(book);
+		favouredBy.setName("favouredBy");
+		favouredBy.setEType(library);
+		favourite.setEOpposite(favouredBy);
+		favouredBy.setEOpposite(favourite);
+		library.getEStructuralFeatures().add(favourite);
+		book.getEStructuralFeatures().add(favouredBy);
 	}
 
 	static EAttribute attribute(EClass owner, String name, boolean isId) {

@@ -53,7 +53,8 @@ public class ComparePackage extends EPackageImpl {
 		r(diff, "conflict", conflict, false, 1, r(conflict, "differences", diff, false, -1, null));
 		a(rac, "resourceURI", e.getEString());
 		r(rc, "reference", e.getEReference(), false, 1, null);
-		r(rc, "value", e.getEObject(), false, 1, null);
+		// a change's value is kept as found: an unresolved proxy stays one
+		r(rc, "value", e.getEObject(), false, 1, null).setResolveProxies(false);
 		r(ac, "attribute", e.getEAttribute(), false, 1, null);
 		a(ac, "value", e.getEJavaObject());
 		createResource(eNS_URI);

@@ -66,33 +66,22 @@ public class DefaultComparisonScope extends AdapterImpl implements IComparisonSc
 	}
 	public Iterator<EObject> getCoveredEObjects(Resource resource) {
 		resourceURIs.add(String.valueOf(resource.getURI()));
-		List<EObject> result = new ArrayList<>();
-		for (EObject root : resource.getContents()) {
-			if (resourceContentFilter == null || resourceContentFilter.apply(root)) {
-				walk(result, root);
-			}
-		}
-		return result.iterator();
+		return filter(EcoreUtil.getAllProperContents(resource, false), resourceContentFilter);
 	}
 	public Iterator<EObject> getChildren(EObject eObject) {
 		if (eObject.eResource() != null) {
 			resourceURIs.add(String.valueOf(eObject.eResource().getURI()));
 		}
-		List<EObject> result = new ArrayList<>();
-		walk(result, eObject);
-		result.remove(0);
-		return result.iterator();
+		return filter(EcoreUtil.getAllProperContents(eObject, false), eObjectContentFilter);
 	}
-	private void walk(List<EObject> result, EObject root) {
-		add(result, root);
-		for (TreeIterator<EObject> it = EcoreUtil.getAllProperContents(root, false); it.hasNext();) {
-			EObject child = it.next();
-			if (eObjectContentFilter == null || eObjectContentFilter.apply(child)) {
-				add(result, child);
-			} else {
-				it.prune();
+	private Iterator<EObject> filter(TreeIterator<EObject> contents, Predicate<? super EObject> filter) {
+		List<EObject> result = new ArrayList<>();
+		contents.forEachRemaining(next -> {
+			if (filter == null || filter.apply(next)) {
+				add(result, next);
 			}
-		}
+		});
+		return result.iterator();
 	}
 	private void add(List<EObject> result, EObject eObject) {
 		result.add(eObject);

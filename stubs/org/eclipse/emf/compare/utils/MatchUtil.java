@@ -6,7 +6,6 @@ import org.eclipse.emf.compare.Diff;
 import org.eclipse.emf.compare.DifferenceSource;
 import org.eclipse.emf.compare.Match;
 import org.eclipse.emf.compare.ReferenceChange;
-import org.eclipse.emf.compare.internal.utils.ComparisonUtil;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EStructuralFeature;
@@ -33,9 +32,15 @@ public final class MatchUtil {
 		EObject other = comparison.isThreeWay() ? match.getOrigin() : match.getRight();
 		return switch (difference.getKind()) {
 			case DELETE -> other;
-			case CHANGE -> ComparisonUtil.isAddOrSetDiff(difference) ? side : other;
+			case CHANGE -> holdsValue(comparison, side, difference) ? side : other;
 			default -> side;
 		};
+	}
+	// whether the side holds the change's value (the container of a set) rather than only the origin (of an unset)
+	private static boolean holdsValue(Comparison comparison, EObject side, Diff difference) {
+		Object held = ReferenceUtil.safeEGet(side, getStructuralFeature(difference));
+		Object value = getValue(difference);
+		return held != null && (held.equals(value) || comparison.getEqualityHelper().matchingValues(held, value));
 	}
 	public static EStructuralFeature getStructuralFeature(Diff difference) {
 		if (difference instanceof ReferenceChange rc) {

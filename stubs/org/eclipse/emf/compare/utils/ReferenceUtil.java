@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.List;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.util.InternalEList;
 public final class ReferenceUtil {
 	private ReferenceUtil() {
 	}
@@ -21,7 +22,10 @@ public final class ReferenceUtil {
 	@SuppressWarnings("unchecked")
 	public static List<Object> getAsList(EObject object, EStructuralFeature feature) {
 		Object value = safeEGet(object, feature);
-		if (value instanceof List<?>) {
+		if (value instanceof InternalEList<?> list) {
+			// EMF ignores the "resolve" flag of eGet for lists: read the values without resolving proxies
+			return (List<Object>)list.basicList();
+		} else if (value instanceof List<?>) {
 			return (List<Object>)value;
 		}
 		return value == null ? Collections.emptyList() : Collections.singletonList(value);

@@ -5,9 +5,7 @@ import org.eclipse.emf.compare.Diff;
 import org.eclipse.emf.compare.DifferenceKind;
 import org.eclipse.emf.compare.DifferenceSource;
 import org.eclipse.emf.compare.Match;
-import org.eclipse.emf.compare.utils.IEqualityHelper;
 import org.eclipse.emf.compare.utils.MatchUtil;
-import org.eclipse.emf.compare.utils.ReferenceUtil;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.util.EcoreUtil;
@@ -22,22 +20,21 @@ public final class ComparisonUtil {
 		return (Comparison)o;
 	}
 	public static boolean isAddOrSetDiff(Diff diff) {
-		return diff.getKind() == DifferenceKind.ADD || diff.getKind() == DifferenceKind.CHANGE && isSingleValued(diff) && sourceHoldsValue(diff);
+		return diff.getKind() == DifferenceKind.ADD || diff.getKind() == DifferenceKind.CHANGE && isSingleValued(diff)
+				&& unset(diff.getMatch().getComparison().isThreeWay() ? diff.getMatch().getOrigin() : diff.getMatch().getRight(), diff);
 	}
 	public static boolean isDeleteOrUnsetDiff(Diff diff) {
-		return diff.getKind() == DifferenceKind.DELETE || diff.getKind() == DifferenceKind.CHANGE && isSingleValued(diff) && !sourceHoldsValue(diff);
+		return diff.getKind() == DifferenceKind.DELETE || diff.getKind() == DifferenceKind.CHANGE && isSingleValued(diff)
+				&& unset(MatchUtil.getMatchedObject(diff.getMatch(), diff.getSource()), diff);
 	}
 	private static boolean isSingleValued(Diff diff) {
 		EStructuralFeature feature = MatchUtil.getStructuralFeature(diff);
 		return feature != null && !feature.isMany();
 	}
-	private static boolean sourceHoldsValue(Diff diff) {
-		EObject side = MatchUtil.getMatchedObject(diff.getMatch(), diff.getSource());
-		Object held = ReferenceUtil.safeEGet(side, MatchUtil.getStructuralFeature(diff));
-		Object value = MatchUtil.getValue(diff);
-		Comparison comparison = getComparison(diff);
-		IEqualityHelper helper = comparison == null ? null : comparison.getEqualityHelper();
-		return side != null && held != null && (held.equals(value) || helper != null && helper.matchingValues(held, value));
+	// a set from nothing: the origin (two-way: the right) side lacks the feature's value; an unset: the diff's side lacks it
+	private static boolean unset(EObject side, Diff diff) {
+		EStructuralFeature feature = MatchUtil.getStructuralFeature(diff);
+		return side == null || !side.eClass().getEAllStructuralFeatures().contains(feature) || !side.eIsSet(feature);
 	}
 	public static EObject getExpectedSide(Match match, DifferenceSource source, boolean mergeRightToLeft) {
 		if (match == null) {

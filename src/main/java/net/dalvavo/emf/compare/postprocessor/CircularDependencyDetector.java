@@ -228,14 +228,14 @@ public class CircularDependencyDetector implements IPostProcessor {
      */
     protected boolean recordCycle(List<List<Diff>> cycles, List<Diff> cycle) {
         // at least two non-refined nodes in a cycle
-        if (cycle.stream().filter(n -> !n.eIsSet(ComparePackage.Literals.DIFF__REFINED_BY)).count() < 2) {
+        if (cycle.stream().skip(1).filter(n -> !n.eIsSet(ComparePackage.Literals.DIFF__REFINED_BY)).count() < 2) {
             return false;
         }
         if (!cycles.isEmpty()) {
-            List<Diff> clone = new ArrayList<>(cycle);
+            List<Diff> clone = new ArrayList<>(cycle.subList(1, cycle.size()));
             for (int i = 1; i < cycle.size(); ++i) {
                 Collections.rotate(clone, 1);
-                if (cycles.contains(clone)) {
+                if (cycles.stream().anyMatch(c -> c.subList(1, c.size()).equals(clone))) {
                     return false;
                 }
             }
