@@ -16,7 +16,6 @@ public interface ProjectPackage extends EPackage {
 	interface Literals {
 		EClass PROJECT = (EClass) eINSTANCE.getEClassifiers().get(0);
 		EClass FACET = (EClass) eINSTANCE.getEClassifiers().get(1);
-		EClass STYLE_PREFERENCES = (EClass) eINSTANCE.getEClassifiers().get(2);
 		EClass VERSION_HISTORY = (EClass) eINSTANCE.getEClassifiers().get(3);
 		EReference EXTENSION_DIFF_FEATURE = (EReference) PROJECT.getEStructuralFeature("extensions");
 		EReference SYNCHRONIZATION_DIFF_FEATURE = (EReference) PROJECT.getEStructuralFeature("synchronizations");

@@ -13,14 +13,10 @@ public final class CommandRunner {
 
 	/**
 	 * Executes the {@code command} if it can be executed.
-	 * 
-	 * @return whether it was executed
 	 */
-	public static boolean run(Command command) {
+	public static void run(Command command) {
 		if (command != null && command.canExecute()) {
 			command.execute();
-			return true;
 		}
-		return false;
 	}
 }

@@ -25,9 +25,7 @@ public abstract class ItemProviderBase {
 	 */
 	protected abstract <T> T decoratedAs(Object object, Class<T> type);
 
-	public boolean isAdapterForType(Object type) {
-		return type instanceof Class<?> && ((Class<?>) type).isInstance(this);
-	}
+	public abstract boolean isAdapterForType(Object type);
 
 	protected Collection<?> getDecoratedChildren(Object object) {
 		final ITreeItemContentProvider provider = decoratedAs(object, ITreeItemContentProvider.class);

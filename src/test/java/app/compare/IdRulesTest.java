@@ -4,7 +4,6 @@ import static net.dalvavo.model.extension.ExtensionPackage.Literals.EXTRA_INFO;
 import static net.dalvavo.model.extension.ExtensionPackage.Literals.PREFERENCES;
 import static net.dalvavo.project.ProjectPackage.Literals.FACET;
 import static net.dalvavo.project.ProjectPackage.Literals.PROJECT;
-import static net.dalvavo.project.ProjectPackage.Literals.STYLE_PREFERENCES;
 import static net.dalvavo.project.ProjectPackage.Literals.VERSION_HISTORY;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -35,6 +34,7 @@ import org.junit.jupiter.api.Test;
  */
 class IdRulesTest {
 	private static final Pattern ALL = Pattern.compile(".*");
+	private static final EClass STYLE_PREFERENCES = (EClass) ProjectPackage.eINSTANCE.getEClassifier("StylePreferences");
 
 	@Test
 	void objectIdRuleMakesTheMatcherPairProjects() {

@@ -44,7 +44,7 @@ public class ComparePackage extends EPackageImpl {
 		r(diff, "impliedBy", diff, false, -1, implies);
 		EReference refines = r(diff, "refines", diff, false, -1, null);
 		r(diff, "refinedBy", diff, false, -1, refines);
-		r(diff, "primeRefining", diff, false, 1, null).setTransient(true);
+		r(diff, "primeRefining", diff, false, 1, null).setTransient(true); // unread, but Diff's 13 feature IDs are fixed
 		a(diff, "kind", en("DifferenceKind", DifferenceKind.class));
 		a(diff, "source", en("DifferenceSource", DifferenceSource.class));
 		a(diff, "state", en("DifferenceState", DifferenceState.class));
@@ -127,7 +127,6 @@ public class ComparePackage extends EPackageImpl {
 		EReference DIFF__IMPLIED_BY = f("Diff", "impliedBy");
 		EReference DIFF__REFINES = f("Diff", "refines");
 		EReference DIFF__REFINED_BY = f("Diff", "refinedBy");
-		EReference DIFF__PRIME_REFINING = f("Diff", "primeRefining");
 		EAttribute DIFF__KIND = f("Diff", "kind");
 		EAttribute DIFF__SOURCE = f("Diff", "source");
 		EAttribute DIFF__STATE = f("Diff", "state");

@@ -6,6 +6,4 @@ public interface Conflict extends EObject {
 	ConflictKind getKind();
 	void setKind(ConflictKind value);
 	EList<Diff> getDifferences();
-	EList<Diff> getLeftDifferences();
-	EList<Diff> getRightDifferences();
 }

@@ -11,7 +11,6 @@ public interface Diff extends EObject {
 	EList<Diff> getImpliedBy();
 	EList<Diff> getRefines();
 	EList<Diff> getRefinedBy();
-	Diff getPrimeRefining();
 	DifferenceKind getKind();
 	void setKind(DifferenceKind value);
 	DifferenceSource getSource();
@@ -19,7 +18,5 @@ public interface Diff extends EObject {
 	DifferenceState getState();
 	void setState(DifferenceState value);
 	Equivalence getEquivalence();
-	void setEquivalence(Equivalence value);
 	Conflict getConflict();
-	void setConflict(Conflict value);
 }

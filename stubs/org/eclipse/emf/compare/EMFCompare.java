@@ -12,14 +12,10 @@ import org.eclipse.emf.common.util.Monitor;
 import org.eclipse.emf.compare.diff.DefaultDiffEngine;
 import org.eclipse.emf.compare.diff.DiffBuilder;
 import org.eclipse.emf.compare.diff.IDiffEngine;
-import org.eclipse.emf.compare.equi.DefaultEquiEngine;
 import org.eclipse.emf.compare.equi.IEquiEngine;
 import org.eclipse.emf.compare.match.IMatchEngine;
-import org.eclipse.emf.compare.match.impl.MatchEngineFactoryRegistryImpl;
 import org.eclipse.emf.compare.merge.ResourceChangeAdapter;
 import org.eclipse.emf.compare.postprocessor.IPostProcessor;
-import org.eclipse.emf.compare.rcp.internal.extension.impl.ItemRegistry;
-import org.eclipse.emf.compare.rcp.internal.postprocessor.PostProcessorRegistryImpl;
 import org.eclipse.emf.compare.scope.IComparisonScope;
 import org.eclipse.emf.compare.utils.MatchUtil;
 import org.eclipse.emf.ecore.EObject;
@@ -36,14 +32,11 @@ public class EMFCompare {
 		equiEngine = builder.equiEngine;
 		registry = builder.registry;
 	}
-	public static Builder builder() {
-		return new Builder();
-	}
 	public Comparison compare(IComparisonScope scope) {
 		return compare(scope, new BasicMonitor());
 	}
 	public Comparison compare(IComparisonScope scope, Monitor monitor) {
-		Comparison comparison = matchEngineFactoryRegistry.getHighestRankingMatchEngineFactory(scope).getMatchEngine()
+		Comparison comparison = matchEngineFactoryRegistry.getHighestRankingMatchEngineFactory().getMatchEngine()
 				.match(scope, monitor);
 		if (scope instanceof Adapter) {
 			comparison.eAdapters().add((Adapter)scope);
@@ -185,17 +178,8 @@ public class EMFCompare {
 			return this;
 		}
 		public EMFCompare build() {
-			if (matchEngineFactoryRegistry == null) {
-				matchEngineFactoryRegistry = MatchEngineFactoryRegistryImpl.createStandaloneInstance();
-			}
 			if (diffEngine == null) {
 				diffEngine = new DefaultDiffEngine(new DiffBuilder());
-			}
-			if (equiEngine == null) {
-				equiEngine = new DefaultEquiEngine();
-			}
-			if (registry == null) {
-				registry = new PostProcessorRegistryImpl(new ItemRegistry<>());
 			}
 			return new EMFCompare(this);
 		}

@@ -11,7 +11,6 @@ public interface Match extends EObject {
 	EObject getOrigin();
 	void setOrigin(EObject value);
 	EList<Match> getSubmatches();
-	Iterable<Match> getAllSubmatches();
 	EList<Diff> getDifferences();
 	Iterable<Diff> getAllDifferences();
 }

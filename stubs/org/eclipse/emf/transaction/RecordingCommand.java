@@ -7,10 +7,6 @@ public abstract class RecordingCommand extends AbstractCommand {
 	private final TransactionalEditingDomain domain;
 	private ChangeDescription change;
 	public RecordingCommand(TransactionalEditingDomain domain) {
-		this(domain, null);
-	}
-	public RecordingCommand(TransactionalEditingDomain domain, String label) {
-		super(label);
 		this.domain = domain;
 	}
 	protected abstract void doExecute();

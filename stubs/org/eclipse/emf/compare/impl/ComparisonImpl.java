@@ -1,13 +1,12 @@
 /* Stand-in for EMF Compare (org.eclipse.emf.compare.impl.ComparisonImpl), written for this project: only what the project calls. */
 package org.eclipse.emf.compare.impl;
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 import org.eclipse.emf.common.notify.Adapter;
 import org.eclipse.emf.common.util.BasicEList;
 import org.eclipse.emf.common.util.Diagnostic;
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.common.util.TreeIterator;
 import org.eclipse.emf.compare.AttributeChange;
 import org.eclipse.emf.compare.ComparePackage.Literals;
 import org.eclipse.emf.compare.Comparison;
@@ -54,17 +53,9 @@ public class ComparisonImpl extends MinimalEObjectImpl.Container implements Comp
 	public void setDiagnostic(Diagnostic value) {
 		diagnostic = value;
 	}
-	private List<Match> allMatches() {
-		List<Match> all = new ArrayList<>();
-		for (Match m : getMatches()) {
-			all.add(m);
-			m.getAllSubmatches().forEach(all::add);
-		}
-		return all;
-	}
 	public EList<Diff> getDifferences() {
 		EList<Diff> result = new BasicEList<>();
-		allMatches().forEach(m -> result.addAll(m.getDifferences()));
+		getMatches().forEach(m -> m.getAllDifferences().forEach(result::add));
 		return result;
 	}
 	public EList<Diff> getDifferences(EObject element) {
@@ -82,11 +73,9 @@ public class ComparisonImpl extends MinimalEObjectImpl.Container implements Comp
 		return new BasicEList<>(result);
 	}
 	public Match getMatch(EObject element) {
-		if (element != null) {
-			for (Match m : allMatches()) {
-				if (m.getLeft() == element || m.getRight() == element || m.getOrigin() == element) {
-					return m;
-				}
+		for (TreeIterator<EObject> it = eAllContents(); element != null && it.hasNext();) {
+			if (it.next() instanceof Match m && (m.getLeft() == element || m.getRight() == element || m.getOrigin() == element)) {
+				return m;
 			}
 		}
 		return null;

@@ -14,8 +14,6 @@ import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.EStructuralFeature.Setting;
 import org.eclipse.emf.ecore.impl.MinimalEObjectImpl;
 public class DiffImpl extends MinimalEObjectImpl.Container implements Diff {
-	public DiffImpl() {
-	}
 	@Override
 	protected EClass eStaticClass() {
 		return Literals.DIFF;
@@ -60,9 +58,6 @@ public class DiffImpl extends MinimalEObjectImpl.Container implements Diff {
 	public EList<Diff> getRefinedBy() {
 		return list(Literals.DIFF__REFINED_BY);
 	}
-	public Diff getPrimeRefining() {
-		return (Diff)eGet(Literals.DIFF__PRIME_REFINING);
-	}
 	public DifferenceKind getKind() {
 		return (DifferenceKind)eGet(Literals.DIFF__KIND);
 	}
@@ -84,13 +79,7 @@ public class DiffImpl extends MinimalEObjectImpl.Container implements Diff {
 	public Equivalence getEquivalence() {
 		return (Equivalence)eGet(Literals.DIFF__EQUIVALENCE);
 	}
-	public void setEquivalence(Equivalence value) {
-		eSet(Literals.DIFF__EQUIVALENCE, value);
-	}
 	public Conflict getConflict() {
 		return (Conflict)eGet(Literals.DIFF__CONFLICT);
-	}
-	public void setConflict(Conflict value) {
-		eSet(Literals.DIFF__CONFLICT, value);
 	}
 }

@@ -7,6 +7,7 @@ import org.eclipse.emf.compare.ComparePackage.Literals;
 import org.eclipse.emf.compare.Comparison;
 import org.eclipse.emf.compare.Diff;
 import org.eclipse.emf.compare.Match;
+import org.eclipse.emf.compare.internal.utils.ComparisonUtil;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.impl.MinimalEObjectImpl;
@@ -20,11 +21,7 @@ public class MatchImpl extends MinimalEObjectImpl.Container implements Match {
 		return 0;
 	}
 	public Comparison getComparison() {
-		EObject o = eContainer();
-		while (o != null && !(o instanceof Comparison)) {
-			o = o.eContainer();
-		}
-		return (Comparison)o;
+		return ComparisonUtil.getComparison(this);
 	}
 	public EObject getLeft() {
 		return (EObject)eGet(Literals.MATCH__LEFT);
@@ -48,21 +45,13 @@ public class MatchImpl extends MinimalEObjectImpl.Container implements Match {
 	public EList<Match> getSubmatches() {
 		return (EList<Match>)eGet(Literals.MATCH__SUBMATCHES);
 	}
-	public Iterable<Match> getAllSubmatches() {
-		List<Match> all = new ArrayList<>();
-		for (Match m : getSubmatches()) {
-			all.add(m);
-			m.getAllSubmatches().forEach(all::add);
-		}
-		return all;
-	}
 	@SuppressWarnings("unchecked")
 	public EList<Diff> getDifferences() {
 		return (EList<Diff>)eGet(Literals.MATCH__DIFFERENCES);
 	}
 	public Iterable<Diff> getAllDifferences() {
 		List<Diff> all = new ArrayList<>(getDifferences());
-		getAllSubmatches().forEach(m -> all.addAll(m.getDifferences()));
+		getSubmatches().forEach(m -> m.getAllDifferences().forEach(all::add));
 		return all;
 	}
 }

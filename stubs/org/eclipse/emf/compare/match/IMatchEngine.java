@@ -9,9 +9,8 @@ public interface IMatchEngine {
 		IMatchEngine getMatchEngine();
 		int getRanking();
 		void setRanking(int ranking);
-		boolean isMatchEngineFactoryFor(IComparisonScope scope);
 		interface Registry {
-			Factory getHighestRankingMatchEngineFactory(IComparisonScope scope);
+			Factory getHighestRankingMatchEngineFactory();
 			void add(Factory factory);
 		}
 	}

@@ -14,9 +14,9 @@ public class ConflictMerger extends AbstractMerger {
 			return;
 		}
 		for (Diff rejected : getDirectResultingRejections(diff, rightToLeft)) {
-			delegate(getMergerDelegate(rejected), rejected, rightToLeft, monitor);
+			getMergerDelegate(rejected).copy(rejected, rightToLeft, monitor);
 		}
-		delegate(getMergerDelegate(diff), diff, rightToLeft, monitor);
+		getMergerDelegate(diff).copy(diff, rightToLeft, monitor);
 	}
 	protected DelegatingMerger getMergerDelegate(Diff diff) {
 		IMergeCriterion criterion = (IMergeCriterion)getMergeOptions().get(CRITERION);
@@ -28,12 +28,5 @@ public class ConflictMerger extends AbstractMerger {
 			}
 		}
 		throw new IllegalStateException("No merger found for diff " + diff.getClass().getSimpleName());
-	}
-	private static void delegate(DelegatingMerger merger, Diff diff, boolean rightToLeft, Monitor monitor) {
-		if (rightToLeft) {
-			merger.copyRightToLeft(diff, monitor);
-		} else {
-			merger.copyLeftToRight(diff, monitor);
-		}
 	}
 }

@@ -17,7 +17,7 @@ public class DelegatingMerger {
 	public void copyRightToLeft(Diff target, Monitor monitor) {
 		copy(target, true, monitor);
 	}
-	private void copy(Diff target, boolean rightToLeft, Monitor monitor) {
+	void copy(Diff target, boolean rightToLeft, Monitor monitor) {
 		Map<Object, Object> options = merger instanceof AbstractMerger m ? m.getMergeOptions() : new HashMap<>();
 		Object previous = options.put(AbstractMerger.CRITERION, criterion);
 		try {

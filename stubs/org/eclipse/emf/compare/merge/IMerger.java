@@ -11,7 +11,6 @@ public interface IMerger {
 	boolean isMergerFor(Diff target);
 	int getRanking();
 	void setRanking(int ranking);
-	Registry getRegistry();
 	void setRegistry(Registry registry);
 	void copyLeftToRight(Diff target, Monitor monitor);
 	void copyRightToLeft(Diff target, Monitor monitor);

@@ -4,11 +4,7 @@ import org.eclipse.emf.common.notify.impl.AdapterImpl;
 import org.eclipse.emf.compare.Comparison;
 import org.eclipse.emf.compare.scope.IComparisonScope;
 public class ResourceChangeAdapter extends AdapterImpl {
-	final Comparison comparison;
-	final IComparisonScope scope;
 	public ResourceChangeAdapter(Comparison comparison, IComparisonScope scope) {
-		this.comparison = comparison;
-		this.scope = scope;
 	}
 	@Override
 	public boolean isAdapterForType(Object type) {

@@ -15,13 +15,11 @@ public interface IPostProcessor {
 	interface Descriptor {
 		IPostProcessor getPostProcessor();
 		int getOrdinal();
-		void setOrdinal(int ordinal);
 		Pattern getNsURI();
 		Pattern getResourceURI();
 		interface Registry<K> {
 			Descriptor put(K key, Descriptor descriptor);
 			Descriptor remove(K key);
-			void clear();
 			List<Descriptor> getDescriptors();
 			List<IPostProcessor> getPostProcessors(IComparisonScope scope);
 		}

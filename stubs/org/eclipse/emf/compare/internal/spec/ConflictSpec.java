@@ -1,12 +1,10 @@
 /* Stand-in for EMF Compare (org.eclipse.emf.compare.internal.spec.ConflictSpec), written for this project: only what the project calls. */
 package org.eclipse.emf.compare.internal.spec;
-import org.eclipse.emf.common.util.BasicEList;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.compare.ComparePackage.Literals;
 import org.eclipse.emf.compare.Conflict;
 import org.eclipse.emf.compare.ConflictKind;
 import org.eclipse.emf.compare.Diff;
-import org.eclipse.emf.compare.DifferenceSource;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.impl.MinimalEObjectImpl;
 public class ConflictSpec extends MinimalEObjectImpl.Container implements Conflict {
@@ -27,16 +25,5 @@ public class ConflictSpec extends MinimalEObjectImpl.Container implements Confli
 	@SuppressWarnings("unchecked")
 	public EList<Diff> getDifferences() {
 		return (EList<Diff>)eGet(Literals.CONFLICT__DIFFERENCES);
-	}
-	public EList<Diff> getLeftDifferences() {
-		return of(DifferenceSource.LEFT);
-	}
-	public EList<Diff> getRightDifferences() {
-		return of(DifferenceSource.RIGHT);
-	}
-	private EList<Diff> of(DifferenceSource source) {
-		EList<Diff> result = new BasicEList<>();
-		getDifferences().stream().filter(d -> d.getSource() == source).forEach(result::add);
-		return result;
 	}
 }

@@ -30,9 +30,6 @@ public class MatchEngineFactoryImpl implements IMatchEngine.Factory {
 	public void setRanking(int ranking) {
 		this.ranking = ranking;
 	}
-	public boolean isMatchEngineFactoryFor(IComparisonScope scope) {
-		return true;
-	}
 	private Comparison match(IComparisonScope scope, Monitor monitor) {
 		Comparison comparison = comparisonFactory.createComparison();
 		comparison.setThreeWay(scope.getOrigin() != null);

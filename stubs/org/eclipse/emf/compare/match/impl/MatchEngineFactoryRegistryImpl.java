@@ -2,25 +2,16 @@
 package org.eclipse.emf.compare.match.impl;
 import java.util.ArrayList;
 import java.util.List;
-import org.eclipse.emf.compare.match.DefaultComparisonFactory;
-import org.eclipse.emf.compare.match.DefaultEqualityHelperFactory;
 import org.eclipse.emf.compare.match.IMatchEngine;
-import org.eclipse.emf.compare.match.eobject.IdentifierEObjectMatcher;
-import org.eclipse.emf.compare.scope.IComparisonScope;
 public class MatchEngineFactoryRegistryImpl implements IMatchEngine.Factory.Registry {
 	private final List<IMatchEngine.Factory> factories = new ArrayList<>();
 	public static IMatchEngine.Factory.Registry createStandaloneInstance() {
-		MatchEngineFactoryRegistryImpl registry = new MatchEngineFactoryRegistryImpl();
-		IMatchEngine.Factory factory = new MatchEngineFactoryImpl(new IdentifierEObjectMatcher(),
-				new DefaultComparisonFactory(new DefaultEqualityHelperFactory()));
-		factory.setRanking(10);
-		registry.add(factory);
-		return registry;
+		return new MatchEngineFactoryRegistryImpl();
 	}
-	public IMatchEngine.Factory getHighestRankingMatchEngineFactory(IComparisonScope scope) {
+	public IMatchEngine.Factory getHighestRankingMatchEngineFactory() {
 		IMatchEngine.Factory result = null;
 		for (IMatchEngine.Factory factory : factories) {
-			if (factory.isMatchEngineFactoryFor(scope) && (result == null || factory.getRanking() > result.getRanking())) {
+			if (result == null || factory.getRanking() > result.getRanking()) {
 				result = factory;
 			}
 		}

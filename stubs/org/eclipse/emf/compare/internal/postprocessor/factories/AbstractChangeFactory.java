@@ -31,8 +31,7 @@ public abstract class AbstractChangeFactory implements IChangeFactory {
 		if (input instanceof ReferenceChange change) {
 			return isRelatedToAnExtensionChange(change) ? DifferenceKind.CHANGE
 					: isRelatedToAnExtensionAdd(change) ? DifferenceKind.ADD
-					: isRelatedToAnExtensionDelete(change) ? DifferenceKind.DELETE
-					: isRelatedToAnExtensionMove(change) ? DifferenceKind.MOVE : null;
+					: isRelatedToAnExtensionDelete(change) ? DifferenceKind.DELETE : null;
 		}
 		return input instanceof AttributeChange change && isRelatedToAnExtensionChange(change) ? DifferenceKind.CHANGE : null;
 	}
@@ -46,9 +45,6 @@ public abstract class AbstractChangeFactory implements IChangeFactory {
 		return false;
 	}
 	protected boolean isRelatedToAnExtensionChange(AttributeChange input) {
-		return false;
-	}
-	protected boolean isRelatedToAnExtensionMove(ReferenceChange input) {
 		return false;
 	}
 	protected Set<Diff> getAllContainedDifferences(Diff input) {

@@ -5,5 +5,4 @@ public interface IItemRegistry<T> {
 	List<IItemDescriptor<T>> getItemDescriptors();
 	IItemDescriptor<T> add(IItemDescriptor<T> descriptor);
 	IItemDescriptor<T> remove(String id);
-	void clear();
 }

@@ -22,9 +22,6 @@ public class PostProcessorRegistryImpl implements Descriptor.Registry<String> {
 	public Descriptor remove(String key) {
 		return item(registry.remove(key));
 	}
-	public void clear() {
-		registry.clear();
-	}
 	public List<Descriptor> getDescriptors() {
 		List<IItemDescriptor<Descriptor>> items = registry.getItemDescriptors();
 		Collections.sort(items);

@@ -17,7 +17,4 @@ public class ItemRegistry<T> implements IItemRegistry<T> {
 	public synchronized IItemDescriptor<T> remove(String id) {
 		return items.remove(id);
 	}
-	public synchronized void clear() {
-		items.clear();
-	}
 }
