@@ -20,12 +20,23 @@ public class TypeSwitch<T> extends Switch<T> {
 
 	@Override
 	protected T doSwitch(int classifierID, EObject theEObject) {
-		T result = switch (classifierID) {
-		case ExtensionPackage.EXTRA_INFO -> caseExtraInfo((ExtraInfo) theEObject);
-		case ExtensionPackage.PREFERENCES -> casePreferences((Preferences) theEObject);
-		default -> null;
-		};
-		return result != null ? result : defaultCase(theEObject);
+		switch (classifierID) {
+			case ExtensionPackage.EXTRA_INFO: {
+				T result = caseExtraInfo((ExtraInfo) theEObject);
+				if (result == null) {
+					result = defaultCase(theEObject);
+				}
+				return result;
+			}
+			case ExtensionPackage.PREFERENCES: {
+				T result = casePreferences((Preferences) theEObject);
+				if (result == null) {
+					result = defaultCase(theEObject);
+				}
+				return result;
+			}
+		}
+		return defaultCase(theEObject);
 	}
 
 	public T caseExtraInfo(ExtraInfo object) {

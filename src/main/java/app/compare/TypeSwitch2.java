@@ -22,14 +22,37 @@ public class TypeSwitch2<T> extends Switch<T> {
 
 	@Override
 	protected T doSwitch(int classifierID, EObject theEObject) {
-		T result = switch (classifierID) {
-		case ProjectPackage.PROJECT -> caseProject((Project) theEObject);
-		case ProjectPackage.FACET -> caseFacet((Facet) theEObject);
-		case ProjectPackage.STYLE_PREFERENCES -> caseStylePreferences((StylePreferences) theEObject);
-		case ProjectPackage.VERSION_HISTORY -> caseVersionHistory((VersionHistory) theEObject);
-		default -> null;
-		};
-		return result != null ? result : defaultCase(theEObject);
+		switch (classifierID) {
+			case ProjectPackage.PROJECT: {
+				T result = caseProject((Project) theEObject);
+				if (result == null) {
+					result = defaultCase(theEObject);
+				}
+				return result;
+			}
+			case ProjectPackage.FACET: {
+				T result = caseFacet((Facet) theEObject);
+				if (result == null) {
+					result = defaultCase(theEObject);
+				}
+				return result;
+			}
+			case ProjectPackage.STYLE_PREFERENCES: {
+				T result = caseStylePreferences((StylePreferences) theEObject);
+				if (result == null) {
+					result = defaultCase(theEObject);
+				}
+				return result;
+			}
+			case ProjectPackage.VERSION_HISTORY: {
+				T result = caseVersionHistory((VersionHistory) theEObject);
+				if (result == null) {
+					result = defaultCase(theEObject);
+				}
+				return result;
+			}
+		}
+		return defaultCase(theEObject);
 	}
 
 	public T caseProject(Project object) {

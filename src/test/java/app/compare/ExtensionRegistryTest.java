@@ -223,10 +223,10 @@ class ExtensionRegistryTest {
 
 	@Test
 	void contributedPostProcessorsRunInOrdinalOrder() {
-		extend(RCP + ".postProcessor", "<postProcessor class='P1' ordinal='30'><nsURI value='http://test/.*'/></postProcessor>"
-				+ "<postProcessor class='P2' ordinal='10'><nsURI value='http://test/lib'/></postProcessor>"
-				+ "<postProcessor class='P3' ordinal='20'><nsURI value='.*'/></postProcessor>"
-				+ "<postProcessor class='P4' ordinal='0'><nsURI value='http://other'/><resourceURI value='.*\\.lib'/></postProcessor>");
+		extend(RCP + ".postProcessor", "<processor class='P1' ordinal='30'><nsURI value='http://test/.*'/></processor>"
+				+ "<processor class='P2' ordinal='10'><nsURI value='http://test/lib'/></processor>"
+				+ "<processor class='P3' ordinal='20'><nsURI value='.*'/></processor>"
+				+ "<processor class='P4' ordinal='0'><nsURI value='http://other'/><resourceURI value='.*\\.lib'/></processor>");
 		new PostProcessorRegistryListener(log, CompareBuilder.postProcessorItems).readRegistry(registry);
 		assertEquals(List.of("P4 0 http://other .*\\.lib", "P2 10 http://test/lib null", "P3 20 .* null", "P1 30 http://test/.* null"),
 				CompareBuilder.postProcessorRegistry.getDescriptors().stream().map(d -> d.getPostProcessor().getClass()

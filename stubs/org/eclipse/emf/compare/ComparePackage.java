@@ -120,7 +120,6 @@ public class ComparePackage extends EPackageImpl {
 		EReference MATCH__ORIGIN = f("Match", "origin");
 		EReference MATCH__DIFFERENCES = f("Match", "differences");
 		EClass DIFF = f("Diff", null);
-		EReference DIFF__MATCH = f("Diff", "match");
 		EReference DIFF__REQUIRES = f("Diff", "requires");
 		EReference DIFF__REQUIRED_BY = f("Diff", "requiredBy");
 		EReference DIFF__IMPLIES = f("Diff", "implies");

@@ -4,7 +4,6 @@ import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EObject;
 public interface Diff extends EObject {
 	Match getMatch();
-	void setMatch(Match value);
 	EList<Diff> getRequires();
 	EList<Diff> getRequiredBy();
 	EList<Diff> getImplies();

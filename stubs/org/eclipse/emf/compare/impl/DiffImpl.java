@@ -37,9 +37,6 @@ public class DiffImpl extends MinimalEObjectImpl.Container implements Diff {
 	public Match getMatch() {
 		return basicGetMatch();
 	}
-	public void setMatch(Match value) {
-		eSet(Literals.DIFF__MATCH, value);
-	}
 	public EList<Diff> getRequires() {
 		return list(Literals.DIFF__REQUIRES);
 	}

@@ -56,57 +56,57 @@ public interface ExtensionsPackage extends EPackage {
     /**
      * The feature id for the '<em><b>Kind</b></em>' attribute.
      */
-    int CONSECUTIVE_CHANGE__KIND = 0;
+    int CONSECUTIVE_CHANGE__KIND = 8;
     /**
      * The feature id for the '<em><b>State</b></em>' attribute.
      */
-    int CONSECUTIVE_CHANGE__STATE = 1;
+    int CONSECUTIVE_CHANGE__STATE = 10;
     /**
      * The feature id for the '<em><b>Match</b></em>' reference.
      */
-    int CONSECUTIVE_CHANGE__MATCH = 2;
+    int CONSECUTIVE_CHANGE__MATCH = 0;
     /**
      * The feature id for the '<em><b>Equivalence</b></em>' reference.
      */
-    int CONSECUTIVE_CHANGE__EQUIVALENCE = 3;
+    int CONSECUTIVE_CHANGE__EQUIVALENCE = 11;
     /**
      * The feature id for the '<em><b>Refines</b></em>' reference.
      */
-    int CONSECUTIVE_CHANGE__REFINES = 4;
+    int CONSECUTIVE_CHANGE__REFINES = 5;
     /**
      * The feature id for the '<em><b>Refined By</b></em>' reference.
      */
-    int CONSECUTIVE_CHANGE__REFINED_BY = 5;
+    int CONSECUTIVE_CHANGE__REFINED_BY = 6;
     /**
      * The feature id for the '<em><b>Requires</b></em>' reference list.
      */
-    int CONSECUTIVE_CHANGE__REQUIRES = 6;
+    int CONSECUTIVE_CHANGE__REQUIRES = 1;
     /**
      * The feature id for the '<em><b>Required By</b></em>' reference
      * list.
      */
-    int CONSECUTIVE_CHANGE__REQUIRED_BY = 7;
+    int CONSECUTIVE_CHANGE__REQUIRED_BY = 2;
     /**
      * The feature id for the '<em><b>Implies</b></em>' reference list.
      */
-    int CONSECUTIVE_CHANGE__IMPLIES = 8;
+    int CONSECUTIVE_CHANGE__IMPLIES = 3;
     /**
      * The feature id for the '<em><b>Implied By</b></em>' reference
      * list.
      */
-    int CONSECUTIVE_CHANGE__IMPLIED_BY = 9;
+    int CONSECUTIVE_CHANGE__IMPLIED_BY = 4;
     /**
      * The feature id for the '<em><b>Conflict</b></em>' reference.
      */
-    int CONSECUTIVE_CHANGE__CONFLICT = 10;
+    int CONSECUTIVE_CHANGE__CONFLICT = 12;
     /**
      * The feature id for the '<em><b>Result</b></em>' attribute.
      */
-    int CONSECUTIVE_CHANGE__RESULT = 11;
+    int CONSECUTIVE_CHANGE__RESULT = 7;
     /**
      * The feature id for the '<em><b>Source</b></em>' attribute.
      */
-    int CONSECUTIVE_CHANGE__SOURCE = 12;
+    int CONSECUTIVE_CHANGE__SOURCE = 9;
     /**
      * The feature id for the '<em><b>Cause</b></em>' reference list.
      */
@@ -129,57 +129,57 @@ public interface ExtensionsPackage extends EPackage {
     /**
      * The feature id for the '<em><b>Kind</b></em>' attribute.
      */
-    int EXTENSION_CHANGE__KIND = 0;
+    int EXTENSION_CHANGE__KIND = 8;
     /**
      * The feature id for the '<em><b>State</b></em>' attribute.
      */
-    int EXTENSION_CHANGE__STATE = 1;
+    int EXTENSION_CHANGE__STATE = 10;
     /**
      * The feature id for the '<em><b>Match</b></em>' reference.
      */
-    int EXTENSION_CHANGE__MATCH = 2;
+    int EXTENSION_CHANGE__MATCH = 0;
     /**
      * The feature id for the '<em><b>Equivalence</b></em>' reference.
      */
-    int EXTENSION_CHANGE__EQUIVALENCE = 3;
+    int EXTENSION_CHANGE__EQUIVALENCE = 11;
     /**
      * The feature id for the '<em><b>Refines</b></em>' reference.
      */
-    int EXTENSION_CHANGE__REFINES = 4;
+    int EXTENSION_CHANGE__REFINES = 5;
     /**
      * The feature id for the '<em><b>Refined By</b></em>' reference.
      */
-    int EXTENSION_CHANGE__REFINED_BY = 5;
+    int EXTENSION_CHANGE__REFINED_BY = 6;
     /**
      * The feature id for the '<em><b>Requires</b></em>' reference list.
      */
-    int EXTENSION_CHANGE__REQUIRES = 6;
+    int EXTENSION_CHANGE__REQUIRES = 1;
     /**
      * The feature id for the '<em><b>Required By</b></em>' reference
      * list.
      */
-    int EXTENSION_CHANGE__REQUIRED_BY = 7;
+    int EXTENSION_CHANGE__REQUIRED_BY = 2;
     /**
      * The feature id for the '<em><b>Implies</b></em>' reference list.
      */
-    int EXTENSION_CHANGE__IMPLIES = 8;
+    int EXTENSION_CHANGE__IMPLIES = 3;
     /**
      * The feature id for the '<em><b>Implied By</b></em>' reference
      * list.
      */
-    int EXTENSION_CHANGE__IMPLIED_BY = 9;
+    int EXTENSION_CHANGE__IMPLIED_BY = 4;
     /**
      * The feature id for the '<em><b>Conflict</b></em>' reference.
      */
-    int EXTENSION_CHANGE__CONFLICT = 10;
+    int EXTENSION_CHANGE__CONFLICT = 12;
     /**
      * The feature id for the '<em><b>Result</b></em>' attribute.
      */
-    int EXTENSION_CHANGE__RESULT = 11;
+    int EXTENSION_CHANGE__RESULT = 7;
     /**
      * The feature id for the '<em><b>Source</b></em>' attribute.
      */
-    int EXTENSION_CHANGE__SOURCE = 12;
+    int EXTENSION_CHANGE__SOURCE = 9;
     /**
      * The number of structural features of the '<em>Extension
      * Change</em>' class.

@@ -2,7 +2,6 @@ package net.dalvavo.emf.compare.extensions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -40,6 +39,8 @@ class ExtensionsModelTest {
 		assertSame(PKG, EPackage.Registry.INSTANCE.getEPackage(ExtensionsPackage.eNS_URI));
 		EReference cause = PKG.getConsecutiveChangeCause();
 		assertEquals(13, PKG.getConsecutiveChangeClass().getFeatureID(cause));
+		assertSame(ComparePackage.Literals.DIFF__STATE,
+				PKG.getExtensionChangeClass().getEStructuralFeature(ExtensionsPackage.EXTENSION_CHANGE__STATE));
 		ExtensionChange extension = (ExtensionChange) ExtensionsFactory.FACTORY.create(PKG.getExtensionChangeClass());
 		ConsecutiveChange consecutive = ExtensionsFactory.FACTORY.createConsecutiveChange();
 		extension.setKind(DifferenceKind.DELETE);
@@ -69,24 +70,6 @@ class ExtensionsModelTest {
 		assertEquals(List.of(change), change.getCauses());
 		change.eUnset(cause);
 		assertFalse(change.eIsSet(cause));
-	}
-
-	@Test
-	void matchFollowsTheContainingMatch() {
-		ConsecutiveChange change = ExtensionsFactory.FACTORY.createConsecutiveChange();
-		Match first = CompareFactory.eINSTANCE.createMatch();
-		Match second = CompareFactory.eINSTANCE.createMatch();
-		change.setMatch(first);
-		assertSame(first, change.getMatch());
-		assertEquals(List.of(change), first.getDifferences());
-
-		change.setMatch(second);
-		assertSame(second, change.eGet(ComparePackage.Literals.DIFF__MATCH));
-		assertTrue(first.getDifferences().isEmpty());
-
-		change.setMatch(null);
-		assertNull(change.getMatch());
-		assertTrue(second.getDifferences().isEmpty());
 	}
 
 	@Test

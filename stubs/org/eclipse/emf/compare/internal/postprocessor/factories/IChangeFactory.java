@@ -4,7 +4,6 @@ import org.eclipse.emf.compare.Comparison;
 import org.eclipse.emf.compare.Diff;
 import org.eclipse.emf.compare.Match;
 public interface IChangeFactory {
-	Class<? extends Diff> getExtensionKind();
 	boolean handles(Diff input);
 	Diff create(Diff input);
 	Match getParentMatch(Diff input);

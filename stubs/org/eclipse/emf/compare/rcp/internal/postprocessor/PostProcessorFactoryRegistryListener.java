@@ -17,7 +17,7 @@ public class PostProcessorFactoryRegistryListener extends AbstractRegistryEventL
 	}
 	@Override
 	protected void readElement(IConfigurationElement element) throws CoreException {
-		if ("postProcessor".equals(element.getName())) {
+		if ("processor".equals(element.getName())) {
 			int ordinal = intAttribute(element, "ordinal");
 			BasicPostProcessorDescriptorImpl descriptor = new BasicPostProcessorDescriptorImpl(
 					(IPostProcessor)element.createExecutableExtension("class"), pattern(element, "nsURI"),
