@@ -22,6 +22,7 @@ import org.eclipse.emf.compare.Diff;
 import org.eclipse.emf.compare.DifferenceKind;
 import org.eclipse.emf.compare.DifferenceState;
 import org.eclipse.emf.compare.ReferenceChange;
+import org.eclipse.emf.compare.merge.AttributeChangeMerger;
 import org.eclipse.emf.compare.merge.ConflictMerger;
 import org.eclipse.emf.compare.merge.ReferenceChangeMerger;
 import org.eclipse.emf.compare.merge.ResourceAttachmentChangeMerger;
@@ -56,6 +57,7 @@ public class CompareExample {
 		CompareBuilder.registerPostProcessor(new ExtensionPostProcessor(), any, null, 30);
 		CompareBuilder.registerPostProcessor(new CircularDependencyDetector(CompareBuilder.mergerRegistry, false), any, null, 40);
 		CompareBuilder.registerMerger(new ReferenceChangeMerger(), 10);
+		CompareBuilder.registerMerger(new AttributeChangeMerger(), 10);
 		CompareBuilder.registerMerger(new ResourceAttachmentChangeMerger(), 10);
 		CompareBuilder.registerMerger(new ConflictMerger(), 100);
 		CompareBuilder.registerMerger(new ExtensionChangeMerger(), 20);

@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import net.dalvavo.model.extension.ExtensionPackage;
 import net.dalvavo.project.ProjectPackage;
@@ -32,6 +31,7 @@ import org.eclipse.emf.compare.Diff;
 import org.eclipse.emf.compare.DifferenceKind;
 import org.eclipse.emf.compare.DifferenceState;
 import org.eclipse.emf.compare.merge.AbstractMerger;
+import org.eclipse.emf.compare.merge.AttributeChangeMerger;
 import org.eclipse.emf.compare.merge.BatchMerger;
 import org.eclipse.emf.compare.merge.ConflictMerger;
 import org.eclipse.emf.compare.merge.IMerger;
@@ -70,13 +70,19 @@ import org.junit.jupiter.api.io.TempDir;
 @SuppressWarnings("unchecked")
 class MergeJobTest {
 	static final EClass NODE = EcoreFactory.eINSTANCE.createEClass();
-	static final EAttribute ID = EcoreFactory.eINSTANCE.createEAttribute();
+	static final EAttribute ID = EcoreFactory.eINSTANCE.createEAttribute(), NAME = EcoreFactory.eINSTANCE.createEAttribute(),
+			TAGS = EcoreFactory.eINSTANCE.createEAttribute();
 	static final EReference KIDS = EcoreFactory.eINSTANCE.createEReference(), REFS = EcoreFactory.eINSTANCE.createEReference();
 	static {
 		NODE.setName("Node");
 		ID.setName("id");
-		ID.setEType(EcorePackage.Literals.ESTRING);
 		ID.setID(true);
+		NAME.setName("name");
+		TAGS.setName("tags");
+		TAGS.setUpperBound(-1);
+		for (EAttribute a : List.of(ID, NAME, TAGS)) {
+			a.setEType(EcorePackage.Literals.ESTRING);
+		}
 		KIDS.setName("kids");
 		KIDS.setEType(NODE);
 		KIDS.setContainment(true);
@@ -85,7 +91,7 @@ class MergeJobTest {
 		for (EReference r : List.of(KIDS, REFS)) {
 			r.setUpperBound(-1);
 		}
-		NODE.getEStructuralFeatures().addAll(List.of(ID, KIDS, REFS));
+		NODE.getEStructuralFeatures().addAll(List.of(ID, NAME, TAGS, KIDS, REFS));
 		EPackage pkg = EcoreFactory.eINSTANCE.createEPackage();
 		pkg.setNsURI("http://test/merge");
 		pkg.getEClassifiers().add(NODE);
@@ -93,14 +99,14 @@ class MergeJobTest {
 
 	final List<IMerger> mergers = List.of(new ReferenceChangeMerger(), new ResourceAttachmentChangeMerger(),
 			new ConflictMerger(), new ExtensionChangeMerger(), new ExtensionReferenceMerger(),
-			new ProjectResourceAttachmentMerger(), new DeleteConflictMerger());
+			new ProjectResourceAttachmentMerger(), new DeleteConflictMerger(), new AttributeChangeMerger());
 
 	@TempDir
 	Path dir;
 
 	@BeforeEach
 	void register() {
-		int[] ranks = { 10, 10, 100, 20, 20, 20, 110 };
+		int[] ranks = { 10, 10, 100, 20, 20, 20, 110, 10 };
 		for (int i = 0; i < ranks.length; i++) {
 			CompareBuilder.registerMerger(mergers.get(i), ranks[i]);
 		}
@@ -126,15 +132,20 @@ class MergeJobTest {
 		EObject proxy = proxy(EcorePackage.eNS_URI + "#//EString"), a = node("a"), left = node("r", a, node("b2"));
 		// the first reference is recorded before the proxy is added: the proxy stays one until post-processed
 		((List<EObject>) left.eGet(REFS)).addAll(List.of(a, proxy));
-		EObject right = node("r", node("a"), node("b3")), other = node("x", node("b2"));
+		EObject rightA = node("a"), right = node("r", rightA, node("b3")), other = node("x", node("b2"));
+		// renamed on the left (merged to the right); a tag deleted on the left before "s" (restored there)
+		left.eSet(NAME, "Corner");
+		right.eSet(NAME, "Kiosk");
+		((List<String>) a.eGet(TAGS)).add("s");
+		((List<String>) rightA.eGet(TAGS)).addAll(List.of("t", "s"));
 		DomainSet rightSet = new DomainSet();
 		Resource leftRes = resource(new ResourceSetImpl(), "l.xmi", left), rightRes = resource(rightSet, "r.xmi", right);
 		resource(rightSet, "x.xmi", other);
 		Comparison comparison = compare(leftRes, rightRes, null);
-		List<Diff> l2r = diffs(comparison, d -> d.getKind() == DifferenceKind.ADD);
+		List<Diff> l2r = diffs(comparison, d -> d.getKind() != DifferenceKind.DELETE);
 		List<Diff> r2l = diffs(comparison, d -> d.getKind() == DifferenceKind.DELETE);
-		assertEquals(3, l2r.size());
-		assertEquals(1, r2l.size());
+		assertEquals(4, l2r.size());
+		assertEquals(2, r2l.size());
 
 		List<String> progress = new ArrayList<>();
 		IStatus status;
@@ -156,14 +167,15 @@ class MergeJobTest {
 		}
 
 		assertEquals(IStatus.OK, status.getSeverity());
-		assertEquals(List.of(DifferenceState.MERGED, DifferenceState.MERGED, DifferenceState.MERGED, DifferenceState.DISCARDED),
-				Stream.concat(l2r.stream(), r2l.stream()).map(Diff::getState).toList());
+		assertEquals(List.of(), diffs(comparison,
+				d -> d.getState() != (l2r.contains(d) ? DifferenceState.MERGED : DifferenceState.DISCARDED)));
 		assertEquals(List.of("Merging left differences to right...", "Analyzing merge dependencies...",
-				"Merging differences 1 of 1...", "Invoking post-processors.", "Processing cross domain references...",
+				"Merging differences 1 of 4...", "Invoking post-processors.", "Processing cross domain references...",
 				"Collecting affected objects...", "Adjusting for duplicate identifiers...", "Merging right differences to left..."),
 				progress.subList(0, 8));
 		assertEquals(List.of(), diffs(comparison, d -> !d.eAdapters().isEmpty()));
 		assertEquals(List.of("a", "b2", "b3"), ids(left));
+		assertEquals(List.of("Corner", List.of("t", "s")), List.of(right.eGet(NAME), a.eGet(TAGS)));
 		List<String> rightIds = ids(right);
 		assertEquals(List.of("a", "b3"), List.of(rightIds.get(0), rightIds.get(2)));
 		assertTrue(rightIds.get(1).matches("_[\\w-]{22}"), rightIds.get(1));
@@ -173,7 +185,16 @@ class MergeJobTest {
 		rightSet.domain.getCommandStack().undo();
 		assertEquals(List.of("a", "b3"), ids(right));
 		assertEquals(List.of(), right.eGet(REFS));
+		assertEquals("Kiosk", right.eGet(NAME));
 		assertFalse(rightSet.domain.getCommandStack().canUndo());
+
+		// a left proxy rejected after the value before it: the recorder has resolved it in the list
+		DomainSet leftSet = new DomainSet();
+		EObject self = node("r");
+		((List<EObject>) self.eGet(REFS)).addAll(List.of(self, proxy));
+		comparison = compare(resource(leftSet, "l.xmi", self), resource(new ResourceSetImpl(), "r.xmi", node("r")), null);
+		assertEquals(IStatus.OK, run(leftSet.domain, List.of(), comparison.getDifferences()).getSeverity());
+		assertEquals(List.of(), self.eGet(REFS));
 	}
 
 	@Test

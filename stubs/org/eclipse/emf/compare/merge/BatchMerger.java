@@ -1,5 +1,7 @@
 /* Stand-in for EMF Compare (org.eclipse.emf.compare.merge.BatchMerger), written for this project: only what the project calls. */
 package org.eclipse.emf.compare.merge;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import org.eclipse.emf.common.util.Monitor;
 import org.eclipse.emf.compare.Diff;
 public class BatchMerger implements IBatchMerger {
@@ -14,10 +16,16 @@ public class BatchMerger implements IBatchMerger {
 		copyAll(differences, true, monitor);
 	}
 	private void copyAll(Iterable<? extends Diff> differences, boolean rightToLeft, Monitor monitor) {
+		Map<Diff, IMerger> mergers = new LinkedHashMap<>();
 		for (Diff diff : differences) {
 			if (!AbstractMerger.isInTerminalState(diff)) {
-				AbstractMerger.copy(registry.getHighestRankingMerger(diff), diff, rightToLeft, monitor);
+				mergers.put(diff, registry.getHighestRankingMerger(diff));
 			}
 		}
+		mergers.forEach((diff, merger) -> {
+			if (!AbstractMerger.isInTerminalState(diff)) {
+				AbstractMerger.copy(merger, diff, rightToLeft, monitor);
+			}
+		});
 	}
 }

@@ -8,6 +8,7 @@ import org.eclipse.emf.compare.Match;
 import org.eclipse.emf.compare.ReferenceChange;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EReference;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 public class ReferenceChangeMerger extends AbstractMerger {
 	public boolean isMergerFor(Diff target) {
 		return target instanceof ReferenceChange;
@@ -62,7 +63,7 @@ public class ReferenceChangeMerger extends AbstractMerger {
 			return;
 		}
 		if (reference.isMany()) {
-			list(target, reference).remove(value);
+			list(target, reference).remove(EcoreUtil.resolve(value, target));
 		} else if (target.eGet(reference) == value) {
 			target.eUnset(reference);
 		}
