@@ -44,6 +44,12 @@ class CompareModelsTest {
 	}
 
 	@Test
+	void aSwapIsOneMove() {
+		assertEquals(List.of("MOVE LEFT lib.books b2"), describe(compare(m.library("lib", m.book("b1", "Dune"), m.book("b2", "Emma")),
+				m.library("lib", m.book("b2", "Emma"), m.book("b1", "Dune")), null).getDifferences()));
+	}
+
+	@Test
 	void matchesObjectsLeftUnmatchedByIdThroughNameRule() {
 		var saved = CompareBuilder.qualifierRules.put("name", RuleRegistry.createFunctionRegistry());
 		try {

@@ -176,4 +176,12 @@ class LoadingComparisonScopeTest {
 		objects.addEObjectFilterOr(o -> id(o).endsWith("1"));
 		assertEquals("b,b1", matched(objects));
 	}
+
+	@Test
+	void aChildLeftOutOfTheScopeGivesNoDifference() {
+		LoadingComparisonScope scope = new LoadingComparisonScope(new NotifierHolder<>(library("b")),
+				new NotifierHolder<>(library("b")), null);
+		scope.addEObjectFilterAnd(o -> !id(o).equals("b2"));
+		assertEquals(List.of(), new CompareBuilder().configureMatchEngine().build().compare(scope).getDifferences());
+	}
 }

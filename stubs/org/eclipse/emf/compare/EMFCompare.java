@@ -111,7 +111,7 @@ public class EMFCompare {
 					if (!MatchUtil.getStructuralFeature(left).isMany()) {
 						conflict(comparison, left, right, same ? ConflictKind.PSEUDO : ConflictKind.REAL);
 					} else if (same) {
-						conflict(comparison, left, right, left.getKind() == right.getKind() ? ConflictKind.PSEUDO : ConflictKind.REAL);
+						conflict(comparison, left, right, ConflictKind.PSEUDO);
 					}
 				}
 			}
@@ -122,12 +122,18 @@ public class EMFCompare {
 				Match deleted = comparison.getMatch(change.getValue());
 				for (Diff diff : differences) {
 					if (diff.getSource() != deletion.getSource() && diff.getKind() != DifferenceKind.DELETE
-							&& isInside(diff.getMatch(), deleted)) {
+							&& (isInside(diff.getMatch(), deleted) || movesElsewhere(comparison, diff, change, deleted))) {
 						conflict(comparison, deletion, diff, ConflictKind.REAL);
 					}
 				}
 			}
 		}
+	}
+	// a containment move of the deleted object other than within the deletion's own feature (a conflict of that feature)
+	private static boolean movesElsewhere(Comparison comparison, Diff diff, ReferenceChange deletion, Match deleted) {
+		return diff instanceof ReferenceChange move && diff.getKind() == DifferenceKind.MOVE && move.getReference().isContainment()
+				&& comparison.getMatch(move.getValue()) == deleted
+				&& (diff.getMatch() != deletion.getMatch() || move.getReference() != deletion.getReference());
 	}
 	private static boolean isInside(EObject match, Match container) {
 		for (EObject object = match; object != null; object = object.eContainer()) {

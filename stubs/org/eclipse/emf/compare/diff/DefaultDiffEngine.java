@@ -1,5 +1,6 @@
 /* Stand-in for EMF Compare (org.eclipse.emf.compare.diff.DefaultDiffEngine), written for this project: only what the project calls. */
 package org.eclipse.emf.compare.diff;
+import java.util.ArrayList;
 import java.util.List;
 import org.eclipse.emf.common.util.Monitor;
 import org.eclipse.emf.compare.Comparison;
@@ -114,6 +115,7 @@ public class DefaultDiffEngine implements IDiffEngine {
 					report(match, feature, value, DifferenceKind.DELETE, source);
 				}
 			}
+			computeOrderMoves(match, feature, values, referenceValues, source);
 		}
 	}
 	private void computeContainmentDifferences(Match match, EReference reference, boolean threeWay) {
@@ -124,20 +126,58 @@ public class DefaultDiffEngine implements IDiffEngine {
 			if (side == null && container == null) {
 				continue;
 			}
+			// a value without a match is one that the scope leaves out: outside the comparison
+			List<Object> values = new ArrayList<>(), referenceValues = new ArrayList<>();
 			for (Object value : ReferenceUtil.getAsList(side, reference)) {
 				Match valueMatch = comparison.getMatch((EObject)value);
-				EObject old = valueMatch == null ? null : threeWay ? valueMatch.getOrigin() : valueMatch.getRight();
+				if (valueMatch == null) {
+					continue;
+				}
+				EObject old = threeWay ? valueMatch.getOrigin() : valueMatch.getRight();
 				if (old == null) {
 					report(match, reference, value, DifferenceKind.ADD, source);
 				} else if (old.eContainer() != container || old.eContainmentFeature() != reference) {
 					report(match, reference, value, DifferenceKind.MOVE, source);
+				} else {
+					values.add(value);
 				}
 			}
 			for (Object value : ReferenceUtil.getAsList(container, reference)) {
 				Match valueMatch = comparison.getMatch((EObject)value);
-				if (valueMatch == null || side(valueMatch, source) == null) {
+				if (valueMatch != null && side(valueMatch, source) == null) {
 					report(match, reference, value, DifferenceKind.DELETE, source);
+				} else if (valueMatch != null) {
+					referenceValues.add(value);
 				}
+			}
+			computeOrderMoves(match, reference, values, referenceValues, source);
+		}
+	}
+	// in an ordered feature, the values on both sides less those along their longest common order moved: a MOVE each
+	private void computeOrderMoves(Match match, EStructuralFeature feature, List<Object> values, List<Object> referenceValues,
+			DifferenceSource source) {
+		if (!feature.isOrdered()) {
+			return;
+		}
+		IEqualityHelper helper = match.getComparison().getEqualityHelper();
+		List<Object> kept = values.stream().filter(v -> referenceValues.stream().anyMatch(r -> helper.matchingValues(v, r))).toList();
+		List<Object> old = referenceValues.stream().filter(r -> kept.stream().anyMatch(v -> helper.matchingValues(v, r))).toList();
+		// common[i][j]: the length of the longest common order of kept from i and old from j
+		int[][] common = new int[kept.size() + 1][old.size() + 1];
+		for (int i = kept.size() - 1; i >= 0; i--) {
+			for (int j = old.size() - 1; j >= 0; j--) {
+				common[i][j] = helper.matchingValues(kept.get(i), old.get(j)) ? common[i + 1][j + 1] + 1
+						: Math.max(common[i + 1][j], common[i][j + 1]);
+			}
+		}
+		for (int i = 0, j = 0; i < kept.size();) {
+			if (j < old.size() && helper.matchingValues(kept.get(i), old.get(j))) {
+				i++;
+				j++;
+			} else if (j < old.size() && common[i][j + 1] >= common[i + 1][j]) {
+				j++;
+			} else {
+				report(match, feature, kept.get(i++), DifferenceKind.MOVE, source);
 			}
 		}
 	}

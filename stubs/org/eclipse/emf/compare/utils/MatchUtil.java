@@ -15,16 +15,24 @@ public final class MatchUtil {
 	public static EObject getMatchedObject(Match match, DifferenceSource source) {
 		return source == DifferenceSource.LEFT ? match.getLeft() : match.getRight();
 	}
+	// three-way: the origin; two-way: the object's counterpart on the other side of its match
 	public static EObject getOriginObject(Comparison comparison, EObject object) {
 		Match match = comparison.getMatch(object);
-		return match == null ? null : match.getOrigin();
+		if (match == null || comparison.isThreeWay()) {
+			return match == null ? null : match.getOrigin();
+		}
+		return match.getLeft() == object ? match.getRight() : match.getLeft();
 	}
+	// three-way: the reference's value in the origin; two-way: in the diff's other side
 	public static EObject getOriginValue(Comparison comparison, ReferenceChange difference) {
 		EReference reference = difference.getReference();
-		if (!comparison.isThreeWay() || reference.isContainment() || reference.isMany()) {
+		if (reference.isContainment() || reference.isMany()) {
 			return null;
 		}
-		return (EObject)ReferenceUtil.safeEGet(difference.getMatch().getOrigin(), reference);
+		Match match = difference.getMatch();
+		EObject origin = comparison.isThreeWay() ? match.getOrigin()
+				: difference.getSource() == DifferenceSource.LEFT ? match.getRight() : match.getLeft();
+		return (EObject)ReferenceUtil.safeEGet(origin, reference);
 	}
 	public static EObject getContainer(Comparison comparison, Diff difference) {
 		Match match = difference.getMatch();

@@ -99,6 +99,15 @@ class CMOFPostProcessorTest {
 				.map(d -> d.getKind() + " " + d.getReference().getName() + " " + d.getValue().eGet(d.getValue().eClass().getEIDAttribute())).toList();
 	}
 
+	Comparison compare(EObject left, EObject right, EObject origin, BasicMonitor monitor) {
+		CompareBuilder.registerPostProcessor(new CMOFPostProcessor(), Pattern.compile(pkg.getNsURI()), null, 10);
+		try {
+			return new CompareBuilder().configureMatchEngine().build().compare(new DefaultComparisonScope(left, right, origin), monitor);
+		} finally {
+			CompareBuilder.postProcessorRegistry.remove(CMOFPostProcessor.class.getName());
+		}
+	}
+
 	@Test
 	void splitsLinksAndUnlinksDifferencesInsideAComparison() {
 		List<String> tasks = new ArrayList<>();
@@ -108,28 +117,25 @@ class CMOFPostProcessorTest {
 				tasks.add(name);
 			}
 		};
-		Comparison comparison;
-		CompareBuilder.registerPostProcessor(new CMOFPostProcessor(), Pattern.compile(pkg.getNsURI()), null, 10);
-		try {
-			comparison = new CompareBuilder().configureMatchEngine().build()
-					.compare(new DefaultComparisonScope(model(true), model(false), model(false)), monitor);
-		} finally {
-			CompareBuilder.postProcessorRegistry.remove(CMOFPostProcessor.class.getName());
+		// three-way, then two-way: the same differences, the right side standing for the origin
+		for (boolean threeWay : new boolean[] { true, false }) {
+			tasks.clear();
+			Comparison comparison = compare(model(true), model(false), threeWay ? model(false) : null, monitor);
+			// m moved between parents while its superset "owners" changed too: a delete and an add of "parent"
+			List<Diff> m = diffs(comparison, "m");
+			assertEquals(List.of("ADD owners p2", "DELETE owners p1", "ADD parent p2", "DELETE parent p1"), describe(m));
+			assertEquals(List.of(m.get(3)), m.get(2).getRequires());
+			// c's owner changed from o to n while its superset "related" lost o and gained n: split; d's "related" kept o
+			List<Diff> c = diffs(comparison, "c");
+			assertEquals(List.of("ADD r x", "ADD s x", "ADD related n", "DELETE related o", "ADD owner n", "DELETE owner o", "ADD r x"), describe(c));
+			assertEquals(List.of(c.get(5)), c.get(4).getRequires());
+			assertEquals(List.of("ADD related n", "CHANGE owner n"), describe(diffs(comparison, "d")));
+			// the addition to "r", in Sub that of its "r" subsetting "s", implies the addition to "s"; Sub's "r" no longer requires it
+			assertEquals(List.of(c.get(1)), c.get(0).getImplies());
+			assertEquals(List.of(c.get(1)), c.get(0).getRequiredBy());
+			assertEquals(List.of("Post-processing the requirements of difference 1 of 11...",
+					"Post-processing the comparison of difference 1 of 13..."), tasks);
 		}
-		// m moved between parents while its superset "owners" changed too: a delete and an add of "parent"
-		List<Diff> m = diffs(comparison, "m");
-		assertEquals(List.of("ADD owners p2", "DELETE owners p1", "ADD parent p2", "DELETE parent p1"), describe(m));
-		assertEquals(List.of(m.get(3)), m.get(2).getRequires());
-		// c's owner changed from o to n while its superset "related" lost o and gained n: split; d's "related" kept o
-		List<Diff> c = diffs(comparison, "c");
-		assertEquals(List.of("ADD r x", "ADD s x", "ADD related n", "DELETE related o", "ADD owner n", "DELETE owner o", "ADD r x"), describe(c));
-		assertEquals(List.of(c.get(5)), c.get(4).getRequires());
-		assertEquals(List.of("ADD related n", "CHANGE owner n"), describe(diffs(comparison, "d")));
-		// the addition to "r", in Sub that of its "r" subsetting "s", implies the addition to "s"; Sub's "r" no longer requires it
-		assertEquals(List.of(c.get(1)), c.get(0).getImplies());
-		assertEquals(List.of(c.get(1)), c.get(0).getRequiredBy());
-		assertEquals(List.of("Post-processing the requirements of difference 1 of 11...",
-				"Post-processing the comparison of difference 1 of 13..."), tasks);
 	}
 
 	static ReferenceChange change(DifferenceKind kind, DifferenceSource source, EReference reference) {
@@ -142,6 +148,15 @@ class CMOFPostProcessorTest {
 
 	@Test
 	void makesPseudoMoveVersusDeleteConflictsRealAndStopsWhenCanceled() {
+		// left moves n under p1 and d to the front of root's children, right deletes both: the order move is a pseudo conflict made real
+		EObject left = model(false);
+		add(objects.get("p1"), children, objects.get("n"));
+		((EList<?>) left.eGet(children)).move(0, 3);
+		EObject right = model(false);
+		EcoreUtil.remove(objects.get("d"));
+		EcoreUtil.remove(objects.get("n"));
+		assertEquals(List.of("REAL [MOVE children d, DELETE children d]", "REAL [DELETE children n, MOVE children n]"),
+				compare(left, right, model(false), new BasicMonitor()).getConflicts().stream().map(c -> c.getKind() + " " + describe(c.getDifferences())).toList());
 		Comparison comparison = CompareFactory.eINSTANCE.createComparison();
 		// containment move against delete, the same on a non-containment reference, two deletes
 		for (EReference ref : new EReference[] { children, related, children }) {
