@@ -1,8 +1,5 @@
 package app.compare.example;
 
-import java.util.List;
-import java.util.regex.Pattern;
-
 import app.compare.CompareBuilder;
 import app.compare.DeleteConflictMerger;
 import app.compare.DiffGraph;
@@ -11,6 +8,10 @@ import app.compare.ExtensionChangeMerger;
 import app.compare.ExtensionReferenceMerger;
 import app.compare.MergeJob;
 import app.compare.ProjectResourceAttachmentMerger;
+
+import java.util.List;
+import java.util.regex.Pattern;
+
 import net.dalvavo.emf.compare.postprocessor.CMOFPostProcessor;
 import net.dalvavo.emf.compare.postprocessor.CircularDependencyDetector;
 import net.dalvavo.emf.compare.postprocessor.DataTypePostProcessor;

@@ -18,6 +18,7 @@ import org.eclipse.emf.compare.DifferenceSource;
 import org.eclipse.emf.compare.Equivalence;
 import org.eclipse.emf.compare.Match;
 import org.eclipse.emf.compare.ReferenceChange;
+import org.eclipse.emf.compare.merge.AttributeChangeMerger;
 import org.eclipse.emf.compare.merge.ReferenceChangeMerger;
 import org.eclipse.emf.compare.scope.DefaultComparisonScope;
 import org.eclipse.emf.ecore.EObject;
@@ -97,14 +98,16 @@ class DiffGraphTest {
 		conflict.getDifferences().addAll(List.of(d.get(0), d.get(3)));
 
 		CompareBuilder.registerMerger(new ReferenceChangeMerger(), 10);
+		CompareBuilder.registerMerger(new AttributeChangeMerger(), 10);
 		try {
 			DiffGraph graph = new DiffGraph(DiffGraph.createMergeConsumer(CompareBuilder.mergerRegistry, false)).addAll(d);
 
 			assertEquals(List.of("0 mergeDependencyRelation 1", "0 rejectionRelation 3", "0 resultingMergeRelation 2",
-					"3 mergeDependencyRelation 4"), graph.getNetwork().edges().stream()
+					"3 mergeDependencyRelation 4", "5 mergeDependencyRelation 1"), graph.getNetwork().edges().stream()
 							.map(e -> d.indexOf(e.getSource()) + " " + e.label() + " " + d.indexOf(e.getTarget())).sorted().toList());
 		} finally {
 			CompareBuilder.mergerRegistry.remove(ReferenceChangeMerger.class.getName());
+			CompareBuilder.mergerRegistry.remove(AttributeChangeMerger.class.getName());
 		}
 	}
 

@@ -17,6 +17,7 @@ import org.eclipse.emf.compare.Diff;
 import org.eclipse.emf.compare.DifferenceSource;
 import org.eclipse.emf.compare.Match;
 import org.eclipse.emf.compare.ReferenceChange;
+import org.eclipse.emf.compare.merge.AttributeChangeMerger;
 import org.eclipse.emf.compare.merge.IMerger;
 import org.eclipse.emf.compare.merge.ReferenceChangeMerger;
 import org.eclipse.emf.compare.scope.DefaultComparisonScope;
@@ -41,6 +42,7 @@ class CircularDependencyDetectorTest {
 
 	CircularDependencyDetectorTest() {
 		mergers.add(new ReferenceChangeMerger());
+		mergers.add(new AttributeChangeMerger());
 		EPackage pkg = EcoreFactory.eINSTANCE.createEPackage();
 		pkg.setNsURI("http://test/cycles");
 		pkg.getEClassifiers().add(node);
