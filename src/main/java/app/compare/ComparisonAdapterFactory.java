@@ -391,9 +391,7 @@ public class ComparisonAdapterFactory extends DecoratorAdapterFactory
                 if (leftChild != null)
                     return mergeChildren(getDecoratedChildren(leftChild), rightChildren(match));
                 else
-                    return toMatches(rightChildren(match)).stream()
-                        .filter(element -> !childrenCache.containsKey(element))
-                        .collect(Collectors.toList());
+                    return toMatches(rightChildren(match));
             }
             else
                 return getDecoratedChildren(object);

@@ -31,7 +31,7 @@ public abstract class DelegatingNotifier<T extends Notifier> implements Loadable
             loadableNotifier = delegatingNotifier.getDelegate();
         }
 
-        return delegatingNotifier;
+        return loadableNotifier;
     }
 
     @Override

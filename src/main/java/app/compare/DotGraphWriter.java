@@ -103,8 +103,8 @@ public class DotGraphWriter {
 	}
 
 	protected void writeHeader(PrintWriter out) {
-		out.printf("digraph \"%s\" {\n", name);
-		out.printf("graph [\n    layout=dot;\n    label=\"%s\";\n];\n", name);
+		out.printf("digraph \"%s\" {\n", ESCAPER.escape(name));
+		out.printf("graph [\n    layout=dot;\n    label=\"%s\";\n];\n", ESCAPER.escape(name));
 	}
 
 	protected void writeFooter(PrintWriter out) {
@@ -209,7 +209,7 @@ public class DotGraphWriter {
 			}
 			result.append(next.getKey()).append('=');
 			String value = Objects.toString(next.getValue(), "");
-			if (value.codePoints().allMatch(cp -> Character.isLetterOrDigit(cp))) {
+			if (!value.isEmpty() && value.codePoints().allMatch(cp -> Character.isLetterOrDigit(cp))) {
 				result.append(value);
 			} else {
 				result.append('\"').append(ESCAPER.escape(value)).append('\"');
@@ -347,9 +347,9 @@ public class DotGraphWriter {
 			String result = super.getClassText(object);
 
 			if (object instanceof Element elt) {
-				// Prefix the first applicable stereotype, if any
+				// Prefix the first applied stereotype, if any
 
-				for (Stereotype next : elt.getApplicableStereotypes()) {
+				for (Stereotype next : elt.getAppliedStereotypes()) {
 					StringBuilder buf = new StringBuilder();
 
 					buf.append('«').append(next.getName()).append('»').append(' ')

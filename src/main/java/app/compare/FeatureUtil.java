@@ -48,7 +48,8 @@ public class FeatureUtil {
         int result = eClass.getFeatureID(feature);
         
         if (result == -1) {
-            result = eClass.getFeatureID(eClass.getEStructuralFeature(feature.getName()));
+            final EStructuralFeature named = eClass.getEStructuralFeature(feature.getName());
+            result = named == null ? -1 : eClass.getFeatureID(named);
         }
         
         return result;

@@ -75,9 +75,9 @@ public class MergeJob extends ComparisonJob {
 			mergeAll(sub.split(80));
 
 			// Post-process the merged changes
-			phase.postProcess(sub.split(20));
-
 			sub.setTaskName("Post-processing the merged changes...");
+
+			phase.postProcess(sub.split(20));
 		});
 
 		getContext().remove(ContextKeys.PROCESSING_PHASE);

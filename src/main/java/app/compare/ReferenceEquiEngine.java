@@ -31,7 +31,7 @@ public class ReferenceEquiEngine extends DefaultEquiEngine
       final ReferenceChange change)
   {
     EReference reference = change.getReference();
-    if (!reference.isMany() || reference.getEOpposite().isMany())
+    if (!reference.isMany() || reference.getEOpposite() != null && reference.getEOpposite().isMany())
     {
       addEquivalences(comparison, change);
     }

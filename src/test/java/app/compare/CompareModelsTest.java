@@ -77,6 +77,10 @@ class CompareModelsTest {
 		assertEquals(List.of("CHANGE LEFT 1.note a", "CHANGE LEFT 2.note a", "CHANGE LEFT 3.note b", "CHANGE RIGHT 2.note a",
 				"CHANGE RIGHT 3.note b"),
 				describe(compare(notes(null, "", "b"), notes("a", "", "b"), notes("a", "a", "a")).getDifferences()));
+		// matched by ID with an object of a class that has no such attribute
+		EObject book = m.book("1", "t");
+		book.eSet(m.note, "x");
+		assertEquals(List.of("CHANGE LEFT 1.id 1", "CHANGE LEFT 1.note x", "CHANGE LEFT 1.title t"), describe(compare(book, m.library("1"), null).getDifferences()));
 	}
 
 	@Test

@@ -110,6 +110,8 @@ class ComparisonTreeTest {
 				.map(a -> ((ComposeableAdapterFactory) ((ItemProviderAdapter) a).getAdapterFactory()).getRootAdapterFactory())
 				.toList());
 		Match z = (Match) children.get(4);
+		// W's own children asked for first: W still shows under Z
+		provider.getChildren(comparison.getMatch(right.eContents().get(4).eContents().getFirst()));
 		assertEquals(List.of("Node W"), texts(provider, provider.getChildren(z)));
 		assertEquals("Node Root", ((IItemLabelProvider) provider).getText(root));
 		assertSame(root, provider.getParent(z));

@@ -85,7 +85,7 @@ class LoadingComparisonScopeTest {
 		LoadingComparisonScope scope = new LoadingComparisonScope(left, outer, origin);
 
 		scope.load(null);
-		assertSame(inner, outer.getRoot());
+		assertSame(right, outer.getRoot());
 		assertSame(right.getNotifier(), scope.getRight());
 		assertSame(outer, scope.getRightLoadable());
 		for (Holder holder : List.of(left, right, origin)) {

@@ -244,7 +244,7 @@ public class CMOFPostProcessor implements IPostProcessor {
                 Diff diff = it.next();
                 if (diff.getSource() == referenceChange.getSource()
                     && ComparisonUtil.isDeleteOrUnsetDiff(diff)
-                    && MatchUtil.getValue(referenceChange) == value) {
+                    && MatchUtil.getValue(diff) == originValue) {
                     clone.getRequiredBy().add(diff);
                     it.remove();
                 }

@@ -219,6 +219,6 @@ public class DataTypePostProcessor implements IPostProcessor {
     protected boolean haveDifferentMetamodels(EObject o1, EObject o2) {
         return o1 != null && o2 != null && o1.eClass() != o2.eClass()
                 && EClassUtil.isDataType(o1.eClass()) && EClassUtil.isDataType(o2.eClass())
-                && !Objects.equals(EcoreUtil.getURI(o1.eClass()), EcoreUtil.getURI(o2.eClass()));
+                && !Objects.equals(EcoreUtil.getURI(o1.eClass().getEPackage()), EcoreUtil.getURI(o2.eClass().getEPackage()));
     }
 }

@@ -161,6 +161,22 @@ class CMOFPostProcessorTest {
 		}
 	}
 
+	@Test
+	void aSplitChangeHandsOnlyTheDeletionsOfItsOldValueToTheDeletion() {
+		Comparison comparison = new CompareBuilder().configureMatchEngine().build().compare(new DefaultComparisonScope(model(true), model(false), null));
+		List<Diff> c = diffs(comparison, "c");
+		ReferenceChange ownerChange = (ReferenceChange) c.stream().filter(d -> ((ReferenceChange) d).getReference() == owner).findFirst().get();
+		ReferenceChange deleteO = change(DELETE, LEFT, children), deleteP1 = change(DELETE, LEFT, children);
+		deleteO.setValue(objects.get("o"));
+		deleteP1.setValue(objects.get("p1"));
+		ownerChange.getRequiredBy().addAll(List.of(deleteO, deleteP1));
+		new CMOFPostProcessor().postRequirements(comparison, new BasicMonitor());
+		Diff clone = c.get(c.indexOf(ownerChange) + 1);
+		assertEquals(List.of("ADD owner n", "DELETE owner o"), describe(List.of(ownerChange, clone)));
+		assertEquals(List.of(ownerChange, deleteO), clone.getRequiredBy());
+		assertEquals(List.of(deleteP1), ownerChange.getRequiredBy());
+	}
+
 	static ReferenceChange change(DifferenceKind kind, DifferenceSource source, EReference reference) {
 		ReferenceChange result = CompareFactory.eINSTANCE.createReferenceChange();
 		result.setKind(kind);

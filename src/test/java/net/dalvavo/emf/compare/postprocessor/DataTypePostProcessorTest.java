@@ -120,12 +120,12 @@ class DataTypePostProcessorTest {
 		Comparison comparison = CompareFactory.eINSTANCE.createComparison();
 		EObject left = obj(amountA), right = obj(amountB), x1 = obj(holder), y1 = obj(holder), x2 = obj(holder), y3 = obj(holder);
 		Match split = match(left, right), both = match(x1, y1), leftOnly = match(x2, null), rightOnly = match(null, y3),
-				notDataType = match(F.createEClass(), obj(holder));
+				notDataType = match(F.createEClass(), obj(holder)), sameMetamodel = match(obj(amountA), obj(dataType));
 		split.getSubmatches().addAll(List.of(both, leftOnly, rightOnly));
-		comparison.getMatches().addAll(List.of(split, notDataType));
+		comparison.getMatches().addAll(List.of(split, notDataType, sameMetamodel));
 		new DataTypePostProcessor().postMatch(comparison, new BasicMonitor());
 		Match added = comparison.getMatches().get(1);
-		assertEquals(List.of(split, added, notDataType), comparison.getMatches());
+		assertEquals(List.of(split, added, notDataType, sameMetamodel), comparison.getMatches());
 		assertEquals(List.of(both, rightOnly), split.getSubmatches());
 		Match clone = added.getSubmatches().getFirst();
 		assertEquals(List.of(clone, leftOnly), added.getSubmatches());
