@@ -11,7 +11,8 @@ import org.eclipse.emf.compare.ReferenceChange;
 public class DefaultEquiEngine implements IEquiEngine {
 	public void computeEquivalences(Comparison comparison, Monitor monitor) {
 		for (Diff diff : comparison.getDifferences()) {
-			if (diff instanceof ReferenceChange change && change.getEquivalence() == null) {
+			if (diff instanceof ReferenceChange change && change.getReference().getEOpposite() != null
+					&& change.getEquivalence() == null) {
 				checkForEquivalences(comparison, change);
 			}
 		}

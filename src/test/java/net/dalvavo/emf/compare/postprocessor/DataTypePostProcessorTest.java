@@ -17,6 +17,7 @@ import org.eclipse.emf.compare.AttributeChange;
 import org.eclipse.emf.compare.CompareFactory;
 import org.eclipse.emf.compare.Comparison;
 import org.eclipse.emf.compare.Match;
+import org.eclipse.emf.compare.ReferenceChange;
 import org.eclipse.emf.compare.scope.DefaultComparisonScope;
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
@@ -98,21 +99,43 @@ class DataTypePostProcessorTest {
 	@Test
 	void splitsMatchesAcrossMetamodelsAndGroupsDataTypeDifferences() {
 		EObject leftA1 = obj(amountB, "a1"), rightA1 = obj(amountA, "a1"), originA1 = obj(amountA, "a1");
-		Comparison comparison;
-		CompareBuilder.registerPostProcessor(new DataTypePostProcessor(), Pattern.compile("http://test/a"), null, 10);
-		try {
-			comparison = new CompareBuilder().configureMatchEngine().build().compare(new DefaultComparisonScope(
-					holder(leftA1, obj(amountA, "a2", "3", "GBP")), holder(rightA1, obj(amountA, "a2", "2", "USD")),
-					holder(originA1, obj(amountA, "a2", "1", "EUR"))));
-		} finally {
-			CompareBuilder.postProcessorRegistry.remove(DataTypePostProcessor.class.getName());
-		}
+		Comparison comparison = compare(holder(leftA1, obj(amountA, "a2", "3", "GBP")), holder(rightA1, obj(amountA, "a2", "2", "USD")),
+				holder(originA1, obj(amountA, "a2", "1", "EUR")));
 		List<Match> matches = comparison.getMatches().getFirst().getSubmatches();
 		assertEquals(Arrays.asList(null, rightA1, originA1), sides(matches.get(0)));
 		assertEquals(Arrays.asList(leftA1, null, null), sides(matches.get(1)));
 		assertEquals(3, matches.size());
 		assertEquals(List.of(List.of("LEFT 3", "LEFT GBP"), List.of("RIGHT 2", "RIGHT USD")), comparison.getEquivalences().stream()
 				.map(e -> e.getDifferences().stream().map(d -> d.getSource() + " " + ((AttributeChange) d).getValue()).toList()).toList());
+	}
+
+	static Comparison compare(EObject left, EObject right, EObject origin) {
+		CompareBuilder.registerPostProcessor(new DataTypePostProcessor(), Pattern.compile("http://test/a"), null, 10);
+		try {
+			return new CompareBuilder().configureMatchEngine().build().compare(new DefaultComparisonScope(left, right, origin));
+		} finally {
+			CompareBuilder.postProcessorRegistry.remove(DataTypePostProcessor.class.getName());
+		}
+	}
+
+	@Test
+	void groupsTheSetReferencesWithoutOppositeOfAnAddedDataValue() {
+		EClass range = cls(a, "Range", dataType);
+		List<EReference> bounds = List.of(F.createEReference(), F.createEReference());
+		for (int i = 0; i < 2; i++) {
+			bounds.get(i).setName(i == 0 ? "low" : "high");
+			bounds.get(i).setEType(EcorePackage.Literals.EOBJECT);
+			bounds.get(i).setContainment(true);
+			range.getEStructuralFeatures().add(bounds.get(i));
+		}
+		for (boolean threeWay : new boolean[] { false, true }) {
+			EObject added = obj(range, "r");
+			added.eSet(bounds.get(0), obj(amountA, "l", "1"));
+			added.eSet(bounds.get(1), obj(amountA, "h", "9"));
+			Comparison comparison = compare(holder(added), holder(), threeWay ? holder() : null);
+			assertEquals(List.of(List.of("ADD LEFT low", "ADD LEFT high")), comparison.getEquivalences().stream()
+					.map(e -> e.getDifferences().stream().map(d -> d.getKind() + " " + d.getSource() + " " + ((ReferenceChange) d).getReference().getName()).toList()).toList());
+		}
 	}
 
 	@Test
