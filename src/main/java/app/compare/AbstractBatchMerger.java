@@ -77,7 +77,7 @@ public abstract class AbstractBatchMerger extends AdapterImpl implements PostPro
 	 * @see IComparisonScope#getLeft()
 	 * @see IComparisonScope#getRight()
 	 */
-	protected ResourceSet getResourceSet2(boolean left) {
+	protected ResourceSet getResourceSet(boolean left) {
 		ResourceSet result = null;
 
 		IComparisonScope scope = getComparisonScope();
@@ -116,13 +116,13 @@ public abstract class AbstractBatchMerger extends AdapterImpl implements PostPro
 	 * 
 	 * @param diff
 	 *            a diff for which we want to know the resolution source
-	 * @param side
+	 * @param rightToLeft
 	 *            the merge direction, <code>true</code> for right to left
 	 * @return the opposite source if the diff is accepted, or the {@linkplain Diff#getSource() existing}
 	 *         source of the <code>diff</code> if it will not be accepted
 	 */
-	protected DifferenceSource acceptedSource(Diff diff, boolean side) {
-		if (AbstractMerger.isAccepting(diff, side)) {
+	protected DifferenceSource acceptedSource(Diff diff, boolean rightToLeft) {
+		if (AbstractMerger.isAccepting(diff, rightToLeft)) {
 			return oppositeSource(diff.getSource());
 		}
 

@@ -34,10 +34,10 @@ public class CrossDomainReferencePostProcessor extends AbstractBatchMerger {
 		resolveCrossDomainReferences(differences, true, toProgressMonitor(monitor));
 	}
 
-	void resolveCrossDomainReferences(Collection<? extends Diff> diffs, boolean left, IProgressMonitor pm) {
+	void resolveCrossDomainReferences(Collection<? extends Diff> diffs, boolean rightToLeft, IProgressMonitor pm) {
 		SubMonitor actualmonitor = SubMonitor.convert(pm, 100);
 		actualmonitor.setTaskName("Processing cross domain references...");
-		final DifferenceSource source = left ? DifferenceSource.LEFT : DifferenceSource.RIGHT;
+		final DifferenceSource source = rightToLeft ? DifferenceSource.LEFT : DifferenceSource.RIGHT;
 
 		List<ReferenceChange> crossDomainRefcChanges = diffs.stream().filter(ReferenceChange.class::isInstance) //
 				.map(ReferenceChange.class::cast) //
@@ -46,7 +46,7 @@ public class CrossDomainReferencePostProcessor extends AbstractBatchMerger {
 							&& refc.getReference().isResolveProxies();
 				})//
 				.filter(d -> d.getKind() != DifferenceKind.MOVE) //
-				.filter(d -> acceptedSource(d, left) == source) //
+				.filter(d -> acceptedSource(d, rightToLeft) == source) //
 				.collect(Collectors.toList());
 
 		actualmonitor.worked(1);

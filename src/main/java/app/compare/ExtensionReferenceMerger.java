@@ -23,14 +23,14 @@ public class ExtensionReferenceMerger extends ReferenceChangeMerger
   }
 
   @Override
-  protected void addInTarget(ReferenceChange diff, boolean leftToRight)
+  protected void addInTarget(ReferenceChange diff, boolean rightToLeft)
   {
     final Comparison comparison = diff.getMatch().getComparison();
 
     final EObject addedValue = diff.getValue();
     if (comparison.getMatch(addedValue) != null || addedValue.eIsProxy() && !UriChecks.isResolvable(EcoreUtil.getURI(addedValue)))
     {
-      super.addInTarget(diff, leftToRight);
+      super.addInTarget(diff, rightToLeft);
     }
   }
 }

@@ -51,7 +51,7 @@ public class ModelBatchMerger extends AbstractBatchMerger
 
     // Now that the main batch has been completed, "fix" any identifiers which otherwise allow the merge result to violate
     // the uniqueness constraint.
-    final ResourceSet target = getResourceSet2(rightToLeft);
+    final ResourceSet target = getResourceSet(rightToLeft);
     if (target != null)
     {
       final EditingDomain targetEditingDomain = AdapterFactoryEditingDomain
