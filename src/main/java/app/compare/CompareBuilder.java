@@ -73,12 +73,12 @@ public class CompareBuilder extends EMFCompare.Builder {
     ruleRegistry.addRule(rule);
   }
 
-  public static void addFunctionRule(Function<EObject, String> function, int length, Pattern pattern, String qualifier) {
-    addFunctionRule(qualifierRules.computeIfAbsent(qualifier, (key) -> new RuleRegistry()), function, length, pattern);
+  public static void addFunctionRule(Function<EObject, String> function, int priority, Pattern pattern, String qualifier) {
+    addFunctionRule(qualifierRules.computeIfAbsent(qualifier, (key) -> new RuleRegistry()), function, priority, pattern);
   }
 
-  public static void addFunctionRule(CompositeIdProvider.IdRule.FunctionRegistry functionRuleRegistry, Function<EObject, String> function, int length, Pattern pattern) {
-    functionRuleRegistry.addRule(new ExtractingRule(function, length, pattern));
+  public static void addFunctionRule(CompositeIdProvider.IdRule.FunctionRegistry functionRuleRegistry, Function<EObject, String> function, int priority, Pattern pattern) {
+    functionRuleRegistry.addRule(new ExtractingRule(function, priority, pattern));
   }
 
   public static void removeResourceChangeAdapters(Comparison comparison, IComparisonScope scope) {
@@ -91,11 +91,9 @@ public class CompareBuilder extends EMFCompare.Builder {
     if (left instanceof ResourceSet && right instanceof ResourceSet && adapter instanceof ResourceChangeAdapter) {
       for (ResourceSet resourceSet : new ResourceSet[] { (ResourceSet) left, (ResourceSet) right }) {
         for (Resource resource : resourceSet.getResources()) {
-          EList<Adapter> resourceAdapters = resource.eAdapters();
-          resourceAdapters.remove(adapter);
+          resource.eAdapters().remove(adapter);
         }
-        EList<Adapter> resourceSetAdapters = resourceSet.eAdapters();
-        resourceSetAdapters.remove(adapter);
+        resourceSet.eAdapters().remove(adapter);
       }
       adapters.remove(adapter);
     }

@@ -73,15 +73,15 @@ public class ExtensionChangeFactory extends DefaultChangeFactory {
 				return !Strings.isNullOrEmpty(extra.getDefinition());
 			} else {
 				if (ref == ExtensionPackage.Literals.SYNCHRONIZATION) {
-					EObject sync = ((Synchronization)diff.getValue()).getOwner();
+					EObject owner = ((Synchronization)diff.getValue()).getOwner();
 					Comparison comparison = ComparisonUtil.getComparison(diff);
 					if (kind == DifferenceKind.ADD) {
 						// An added synchronization counts when its owner exists in the origin
-						return MatchUtil.getOriginObject(comparison, sync) != null;
+						return MatchUtil.getOriginObject(comparison, owner) != null;
 					} else {
 						// A deleted synchronization counts when its owner is matched on the diff's side
-						Match syncMatch = comparison.getMatch(sync);
-						return syncMatch != null && MatchUtil.getMatchedObject(syncMatch, diff.getSource()) != null;
+						Match ownerMatch = comparison.getMatch(owner);
+						return ownerMatch != null && MatchUtil.getMatchedObject(ownerMatch, diff.getSource()) != null;
 					}
 				}
 			}

@@ -17,9 +17,9 @@ public class RequiredSingleValueChangeFactory extends ConsecutiveChangeFactory {
 		EStructuralFeature feature = MatchUtil.getStructuralFeature(diff);
 		if (feature != null) {
 			// Resolve the feature against the actual class of the container.
-			EObject reference = MatchUtil.getContainer(ComparisonUtil.getComparison(diff), diff);
-			if (reference != null) {
-				return DefaultValues.getFeature(reference.eClass(), feature);
+			EObject container = MatchUtil.getContainer(ComparisonUtil.getComparison(diff), diff);
+			if (container != null) {
+				return DefaultValues.getFeature(container.eClass(), feature);
 			}
 		}
 

@@ -76,7 +76,7 @@ public class SingleQualifierMatcher extends IdBasedMatcher {
 		}
 	}
 
-	protected List<Match> matchesFor(Iterable<EObject> roots, EReference root, Monitor monitor) {
+	protected List<Match> matchesFor(Iterable<EObject> roots, EReference side, Monitor monitor) {
 		List<Match> result = new ArrayList<Match>();
 		for (EObject next : roots) {
 			if (monitor.isCanceled()) {
@@ -84,7 +84,7 @@ public class SingleQualifierMatcher extends IdBasedMatcher {
 			}
 
 			Match matchRoot = CompareFactory.eINSTANCE.createMatch();
-			matchRoot.eSet(root, next);
+			matchRoot.eSet(side, next);
 			result.add(matchRoot);
 		}
 		return result;

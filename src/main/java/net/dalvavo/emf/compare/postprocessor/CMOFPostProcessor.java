@@ -95,8 +95,8 @@ public class CMOFPostProcessor implements IPostProcessor {
      * @return isEqual
      */
     private boolean isSameOriginValue(ReferenceChange ref1, ReferenceChange ref2) {
-        EObject origin1stValue = MatchUtil.getOriginValue(ComparisonUtil.getComparison(ref1), ref2);
-        return origin1stValue == ref1.getValue() || ref2.getValue() == ref1.getValue();
+        EObject origin2ndValue = MatchUtil.getOriginValue(ComparisonUtil.getComparison(ref1), ref2);
+        return origin2ndValue == ref1.getValue() || ref2.getValue() == ref1.getValue();
     }
 
     public void postEquivalences(Comparison comparison, Monitor monitor) {}

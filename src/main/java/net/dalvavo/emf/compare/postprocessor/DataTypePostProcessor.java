@@ -93,20 +93,20 @@ public class DataTypePostProcessor implements IPostProcessor {
      *            The difference source on which we intend to create equivalence.
      */
     protected void createEquivalencesForSource(Comparison comparison, Match match, DifferenceSource side) {
-        Diff equivalence1 = null;
-        Equivalence equivalence2 = null;
+        Diff firstDiff = null;
+        Equivalence equivalence = null;
         for (Diff diff : match.getAllDifferences()) {
             if (diff.getSource() == side) {
                 if (diff.getEquivalence() == null) {
-                    if (equivalence1 == null) {
-                        equivalence1 = diff;
+                    if (firstDiff == null) {
+                        firstDiff = diff;
                     } else {
-                        if (equivalence2 == null) {
-                            equivalence2 = CompareFactory.eINSTANCE.createEquivalence();
-                            comparison.getEquivalences().add(equivalence2);
-                            equivalence2.getDifferences().add(equivalence1);
+                        if (equivalence == null) {
+                            equivalence = CompareFactory.eINSTANCE.createEquivalence();
+                            comparison.getEquivalences().add(equivalence);
+                            equivalence.getDifferences().add(firstDiff);
                         }
-                        equivalence2.getDifferences().add(diff);
+                        equivalence.getDifferences().add(diff);
                     }
                 }
             }
