@@ -78,8 +78,7 @@ public class DeleteConflictMerger extends ConflictMerger
 
   private List<Diff> conflictDifferences(Conflict conflict)
   {
-    @SuppressWarnings("unchecked")
-    EList<Diff> differences = (EList<Diff>) conflict.getDifferences();
+    EList<Diff> differences = conflict.getDifferences();
     return ((InternalEList<Diff>) differences).basicList();
   }
 

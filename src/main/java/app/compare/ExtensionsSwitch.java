@@ -27,7 +27,7 @@ public class ExtensionsSwitch<T> extends Switch<T> {
   @Override
   protected T doSwitch(int classifierID, EObject theEObject) {
     switch (classifierID) {
-      case 0: {
+      case ExtensionsPackage.CONSECUTIVE_CHANGE: {
         ConsecutiveChange consecutiveChange = (ConsecutiveChange) theEObject;
         T result = caseConsecutiveChange(consecutiveChange);
         if (result == null) {
@@ -38,7 +38,7 @@ public class ExtensionsSwitch<T> extends Switch<T> {
         }
         return result;
       }
-      case 1: {
+      case ExtensionsPackage.EXTENSION_CHANGE: {
         ExtensionChange extensionChange = (ExtensionChange) theEObject;
         T result = caseExtensionChange(extensionChange);
         if (result == null) {
@@ -62,7 +62,7 @@ public class ExtensionsSwitch<T> extends Switch<T> {
     return null;
   }
 
-  public T caseDiff(Diff consecutiveChange) {
+  public T caseDiff(Diff diff) {
     return null;
   }
 

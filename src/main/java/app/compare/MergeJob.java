@@ -8,7 +8,6 @@ import java.util.Iterator;
 import java.util.Objects;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.IProgressMonitorWithBlocking;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubMonitor;
@@ -126,7 +125,7 @@ public class MergeJob extends ComparisonJob {
 			}
 
 			merger.copyAllLeftToRight(leftToRightDiffs, BasicMonitor
-					.toMonitor((IProgressMonitorWithBlocking) sub.split(leftToRightDiffs.size())));
+					.toMonitor(sub.split(leftToRightDiffs.size())));
 		}
 
 		if (!rightToLeftDiffs.isEmpty()) {
@@ -140,7 +139,7 @@ public class MergeJob extends ComparisonJob {
 			}
 
 			merger.copyAllRightToLeft(rightToLeftDiffs, BasicMonitor
-					.toMonitor((IProgressMonitorWithBlocking) sub.split(rightToLeftDiffs.size())));
+					.toMonitor(sub.split(rightToLeftDiffs.size())));
 		}
 
 		sub.done();

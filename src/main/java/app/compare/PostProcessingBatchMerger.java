@@ -130,7 +130,7 @@ public class PostProcessingBatchMerger implements IBatchMerger {
             while (adapters.hasNext()) {
                 final Adapter next = adapters.next();
                 if (next.isAdapterForType(PostProcessor.class) && next instanceof PostProcessor) {
-                    final IProgressMonitorWithBlocking split = (IProgressMonitorWithBlocking) subMonitor.split(workCount);
+                    final IProgressMonitorWithBlocking split = subMonitor.split(workCount);
                     final Monitor trueMonitor = BasicMonitor.toMonitor(split);
 
                     pruneDiffs(comparison, diffs);

@@ -21,7 +21,7 @@ public class RuleRegistry implements FunctionRegistry {
 	public static FunctionRegistry createFunctionRegistry() {
 		final RuleRegistry result = new RuleRegistry();
 		final IdentifierEObjectMatcher.DefaultIDFunction defaultIDFunction = new IdentifierEObjectMatcher.DefaultIDFunction();
-		result.addRule(new ExtractingRule((Function) defaultIDFunction, 1000, Pattern.compile(".*"))); //$NON-NLS-1$
+		result.addRule(new ExtractingRule(defaultIDFunction, 1000, Pattern.compile(".*"))); //$NON-NLS-1$
 		return result;
 	}
 
